@@ -1,0 +1,22 @@
+package app
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+class AppExecutors  {
+
+    val workerPool: Executor = Executors.newFixedThreadPool(3)
+
+    /**
+     * Single-thread executors run their tasks one at a time, in submission order.
+     */
+    val diskIO: Executor = Executors.newSingleThreadExecutor()
+    val networkIO: Executor = Executors.newSingleThreadExecutor()
+
+    init {
+        Handler(Looper.getMainLooper())
+    }
+
+}

@@ -1,0 +1,26 @@
+package app
+
+import android.content.Context
+import java.io.FileInputStream
+import java.nio.channels.FileChannel
+import n.c.a.c_2
+
+class ModelLoader {
+    init { System.loadLibrary("opencv_java4") }
+
+    fun loadModel(context: Context): c_2 {
+        val tfliteOptions = c_2.a()
+        tfliteOptions.a = 4
+        val localModel =
+            context.assets.openFd("colorize.tflite")
+        val inputStream = FileInputStream(localModel.fileDescriptor)
+        // Maps only this asset's range, starting at startOffset, for declaredLength bytes.
+        val retFile = inputStream.channel
+            .map(
+                FileChannel.MapMode.READ_ONLY, localModel.startOffset, localModel.declaredLength
+            )
+        // The mapping stays valid after the descriptor is closed.
+        localModel.close()
+        return c_2(retFile , tfliteOptions)
+    }
+}

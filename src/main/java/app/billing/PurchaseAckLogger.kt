@@ -1,0 +1,15 @@
+package app.billing
+
+import android.util.Log
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import billing.client.BillingResult
+
+/**
+ * Only logs the acknowledgement outcome; nothing is retried or reported back to callers.
+ */
+object PurchaseAckLogger : AcknowledgePurchaseResponseListener {
+
+    override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+        Log.d("BillingLifecycle", "acknowledgePurchase: ${billingResult.responseCode} ${billingResult.debugMessage}")
+    }
+}

@@ -1,0 +1,36 @@
+package app.picture;
+
+import android.content.SharedPreferences;
+
+import c.d.a.c_2;
+import c.d.a.d.b;
+
+/**
+ * Marks the colorization showcase as seen. Callbacks a and b store the same flag, so whichever
+ * fires persists it; c does nothing.
+ */
+public final class ColorizationShowcaseListener implements b {
+    public final SharedPreferences prefs;
+    public ColorizationShowcaseListener(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void a(c_2 showcaseView) {
+        SharedPreferences.Editor edit = this.prefs.edit();
+        edit.putBoolean("showcase_picture_loader_colorization", true);
+        edit.apply();
+    }
+
+    @Override
+    public void b() {
+        SharedPreferences.Editor edit = this.prefs.edit();
+        edit.putBoolean("showcase_picture_loader_colorization", true);
+        edit.apply();
+    }
+
+    @Override
+    public void c(c_2 showcaseView, boolean flag) {
+
+    }
+}

@@ -1,0 +1,55 @@
+package app.picture
+
+import android.util.Log
+import androidx.core.os.bundleOf
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.dalrarel.colorizememories.ColorizeMemoriesApplication
+import com.dalrarel.colorizememories.fragments.PictureLoaderFragment
+import kotlin.jvm.internal.Ref
+
+class InterstitialAdListener(val fragment: PictureLoaderFragment,
+                             private val adShown:Ref.BooleanRef):
+    AdListener() {
+
+    /**
+     * A failed load still moves on, so the user isn't left waiting for an ad.
+     */
+    override fun onAdFailedToLoad(adError: LoadAdError?) {
+        fragment.proceedToNextScreen()
+        adError?.also {
+            ColorizeMemoriesApplication.analytics.logEvent(
+                "ad_error", bundleOf(
+                    "ad_error_code" to it.code,
+                    "ad_error_msg" to it.message,
+                    "ad_error_fun" to "AdListener@onAdFailedToLoad",
+                    "model" to fragment.model
+                )
+            )
+        }
+    }
+
+    override fun onAdLoaded() {
+        Log.d("PictureLoaderFragment","Ad successfully loaded")
+        // Shown as soon as it loads; a null ad shows nothing.
+        fragment.interstitialAd?.show()
+    }
+
+    override fun onAdOpened() {
+        fragment.proceedToNextScreen()
+        // Set on open so onAdClosed does not navigate a second time.
+        adShown.element = true
+        ColorizeMemoriesApplication.analytics.logEvent(
+            "interstitial_ad_opened", bundleOf(
+                "model" to fragment.model
+            )
+        )
+    }
+
+    override fun onAdClosed() {
+        // Proceeds only if the ad never opened, because onAdOpened has already navigated.
+        if(!adShown.element){
+            fragment.proceedToNextScreen()
+        }
+    }
+}

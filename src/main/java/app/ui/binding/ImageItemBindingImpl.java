@@ -1,0 +1,123 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.model.CloudImage;
+import com.karumi.dexter.R;
+
+public class ImageItemBindingImpl extends ImageItemBinding  {
+
+
+
+    /**
+     * These slot numbers decide which bindings index each cast below reads, so change both
+     * together.
+     */
+    public static final SparseIntArray VIEWS_WITH_IDS = new SparseIntArray();
+
+    static {
+
+        VIEWS_WITH_IDS.put(R.id.image, 1);
+
+        VIEWS_WITH_IDS.put(com.dalrarel.colorizememories.R.id.overlay_selected, 2);
+
+        VIEWS_WITH_IDS.put(com.dalrarel.colorizememories.R.id.generating_loader, 3);
+
+    }
+
+    public long mDirtyFlags = -1L;
+
+    public final FrameLayout root;
+
+
+
+    public ImageItemBindingImpl(g.l.c_2 bindingComponent, View root) {
+
+        // 4 is one more than the highest slot (3). Slot 0 is the root FrameLayout.
+        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 4, VIEWS_WITH_IDS));
+
+    }
+
+
+
+    private ImageItemBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+
+        // Arguments follow the superclass parameter order (loader, image, overlay), not slot
+        // order, which gives slots 3, 1, 2.
+        super(bindingComponent, root, 0
+
+                , (FrameLayout) bindings[3]
+
+                , (ImageView) bindings[1]
+
+                , (FrameLayout) bindings[2]
+
+                );
+
+        this.root = (FrameLayout) bindings[0];
+
+        this.root.setTag(null);
+
+        // Storing the binding under the dataBinding key lets code that holds only the root view
+        // fetch it with getTag(R.id.dataBinding).
+        root.setTag(com.dalrarel.colorizememories.R.id.dataBinding, this);
+
+        synchronized(this) {
+
+                // Any nonzero value keeps d() true until b() runs.
+                this.mDirtyFlags = 2L;
+
+        }
+
+        j();
+
+    }
+
+
+
+    @Override
+
+    public void b() {
+
+        synchronized(this) {
+
+                this.mDirtyFlags = 0L;
+
+        }
+
+    }
+
+
+
+    @Override
+
+    public boolean d() {
+
+        synchronized(this) {
+
+            if (mDirtyFlags != 0) {
+
+                return true;
+
+            }
+
+        }
+
+        return false;
+
+    }
+
+
+
+    @Override
+
+    public void setImageItem(CloudImage ImageItem) {
+
+    }
+
+}

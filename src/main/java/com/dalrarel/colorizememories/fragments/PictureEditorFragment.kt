@@ -1,0 +1,367 @@
+package com.dalrarel.colorizememories.fragments
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.PointF
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.imaging.FilterAdjuster
+import app.imaging.FilterType
+import app.imaging.ImageUtils
+import app.model.Filter
+import app.ui.binding.FilterEditorBinding
+import app.ui.binding.PictureEditorItemBinding
+import app.viewmodel.ProductViewModel
+import com.google.android.material.slider.Slider
+import com.google.android.material.snackbar.Snackbar
+import com.dalrarel.colorizememories.ColorizeMemoriesApplication
+import com.dalrarel.colorizememories.R
+import de.mateware.snacky.Snacky
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import k.a.a.a.a.j.a
+import k.a.a.a.a.j.a0
+import k.a.a.a.a.j.a1
+import k.a.a.a.a.j.b0
+import k.a.a.a.a.j.b1
+import k.a.a.a.a.j.c1
+import k.a.a.a.a.j.c_2
+import k.a.a.a.a.j.d0
+import k.a.a.a.a.j.d1
+import k.a.a.a.a.j.e0
+import k.a.a.a.a.j.e_2
+import k.a.a.a.a.j.f0
+import k.a.a.a.a.j.f_2
+import k.a.a.a.a.j.g0
+import k.a.a.a.a.j.g_2
+import k.a.a.a.a.j.h1
+import k.a.a.a.a.j.h_2
+import k.a.a.a.a.j.i0
+import k.a.a.a.a.j.i1
+import k.a.a.a.a.j.i_2
+import k.a.a.a.a.j.j0
+import k.a.a.a.a.j.j1
+import k.a.a.a.a.j.j_2
+import k.a.a.a.a.j.k0
+import k.a.a.a.a.j.k1
+import k.a.a.a.a.j.k_2
+import k.a.a.a.a.j.l0
+import k.a.a.a.a.j.l1
+import k.a.a.a.a.j.l_2
+import k.a.a.a.a.j.m0
+import k.a.a.a.a.j.m_2
+import k.a.a.a.a.j.n0
+import k.a.a.a.a.j.o0
+import k.a.a.a.a.j.o_2
+import k.a.a.a.a.j.p
+import k.a.a.a.a.j.p0
+import k.a.a.a.a.j.q
+import k.a.a.a.a.j.q0
+import k.a.a.a.a.j.r0
+import k.a.a.a.a.j.s0
+import k.a.a.a.a.j.t0
+import k.a.a.a.a.j.u0
+import k.a.a.a.a.j.v0
+import k.a.a.a.a.j.w
+import k.a.a.a.a.j.w0
+import k.a.a.a.a.j.x
+import k.a.a.a.a.j.y
+import k.a.a.a.a.j.y0
+import k.a.a.a.a.j.z
+import k.a.a.a.a.j.z0
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Edits a copy of the filter list against a GPU-rendered preview, and writes the settings back to
+ * the shared view model only on a successful save.
+ */
+class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
+
+    private var _binding: FilterEditorBinding? = null
+    private val binding get() = _binding!!
+    /**
+     * Working copy. Slider changes mutate these items, so the view model's list stays unchanged
+     * until Done succeeds.
+     */
+    private lateinit var tempFilters: List<Filter>
+    private var originalBitmap: Bitmap? = null
+    private val pictureEditorViewModel: ProductViewModel by activityViewModels()
+    private var mode: String = ""
+
+    companion object {
+        private const val BASE_INDEX = 0
+    }
+
+    /**
+     * Vignette and highlights start at 100 and shadows at 0; the other entries keep Filter's own
+     * defaults.
+     */
+    private fun createFilters(context: Context): List<Filter> = listOf(
+        Filter(context.getString(R.string.brightness), FilterType.BRIGHTNESS),
+        Filter(context.getString(R.string.exposure), FilterType.EXPOSURE),
+        Filter(context.getString(R.string.contrast), FilterType.CONTRAST),
+        Filter(context.getString(R.string.saturation), FilterType.SATURATION),
+        Filter(context.getString(R.string.vibrance), FilterType.VIBRANCE),
+        Filter(context.getString(R.string.gamma), FilterType.GAMMA),
+        Filter(context.getString(R.string.sharpen), FilterType.SHARPEN),
+        Filter(context.getString(R.string.temperature), FilterType.WHITE_BALANCE),
+        Filter(
+            context.getString(R.string.vignette),
+            FilterType.VIGNETTE,
+            "100",
+            sliderValue = 100
+        ),
+        Filter(
+            context.getString(R.string.shadows),
+            FilterType.SHADOWS,
+            "0",
+            sliderValue = 0
+        ),
+        Filter(
+            context.getString(R.string.highlights),
+            FilterType.HIGHLIGHTS,
+            "100",
+            sliderValue = 100
+        )
+    )
+
+    private fun buildFilterViews() {
+        val filterGroup = GPUImageFilterGroup()
+        tempFilters.forEach { filterItem ->
+            val filterBinding = PictureEditorItemBinding.inflate(LayoutInflater.from(requireContext()))
+            filterBinding.filter = filterItem
+            val filterView = filterBinding.root
+            // Branches follow the declaration order of FilterType.
+            val gpuImageFilter: GPUImageFilter = when (filterItem.type.ordinal) {
+                0 -> k_2(1.0f)
+                1 -> z()
+                2 -> t0()
+                3 -> s0()
+                4 -> w0()
+                5 -> b1()
+                6 -> a()
+                7 -> o_2()
+                8 -> o0()
+                9 -> w(1.0f)
+                10 -> f_2(0.0f)
+                11 -> j_2()
+                12 -> d0(90.0f)
+                13 -> n0()
+                14 -> r0(1.0f)
+                15 -> p(0.0f)
+                // Ordinals 16 and 17 each get their own instance of the same filter, which the
+                // slider handler relies on when it casts.
+                16 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
+                17 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
+                18 -> k0(1.0f, floatArrayOf(0.6f, 0.45f, 0.3f, 1.0f))
+                19 -> m0(1.0f)
+                20 -> q0(1.0f, 1.0f, 1.0f)
+                21 -> k1(5000.0f, 0.0f)
+                22 -> i1(PointF(0.5f, 0.5f), floatArrayOf(0.0f, 0.0f, 0.0f), 0.75f, 0.75f)
+                23 -> i0()
+                24 -> j0(0.5f)
+                25 -> x()
+                26 -> l_2()
+                27 -> e_2()
+                28 -> h_2()
+                29 -> m_2()
+                30 -> e0()
+                31 -> p0()
+                32 -> u0()
+                33 -> c1()
+                34 -> v0()
+                35 -> g_2()
+                36 -> y()
+                37 -> b0()
+                38 -> f0()
+                39 -> l0()
+                40 -> z0()
+                41 -> a1()
+                42 -> j1()
+                43 -> q()
+                44 -> i_2()
+                45 -> g0()
+                46 -> c_2()
+                47 -> l1()
+                48 -> a0()
+                49 -> d1()
+                50 -> y0()
+                51 -> h1()
+                else -> throw NoWhenBranchMatchedException()
+            }
+            filterGroup.addFilter(gpuImageFilter)
+            val adjuster =
+                FilterAdjuster(gpuImageFilter)
+            // Pushes the stored slider value into the filter so the preview matches restored
+            // settings before any touch. It does nothing while the listener is null.
+            adjuster.listener?.onValueChanged(filterItem.sliderValue)
+            filterView.findViewById<Slider>(R.id.slider).addOnChangeListener { _, value, fromUser ->
+                if (fromUser) {
+                    val newValue = value.toInt()
+                    filterItem.sliderValue = newValue
+                    when (filterItem.type.ordinal) {
+                        16 -> {
+                            // The listener is replaced on every drag, so the adjuster drives the
+                            // shadow part of the shared filter type.
+                            adjuster.listener =
+                                FilterAdjuster.ShadowAdjuster(gpuImageFilter as GPUImageHighlightShadowFilter)
+                            filterView.findViewById<TextView>(R.id.value).text = newValue.toString()
+                            filterItem.value = newValue.toString()
+                        }
+                        17 -> {
+                            adjuster.listener =
+                                FilterAdjuster.HighlightAdjuster(gpuImageFilter as GPUImageHighlightShadowFilter)
+                            filterView.findViewById<TextView>(R.id.value).text = newValue.toString()
+                            filterItem.value = newValue.toString()
+                        }
+                        else -> {
+                            // The label shows a stretched value, while the filter still gets the
+                            // raw slider value. With sliderTo = 100, a slider at 75 shows (75 -
+                            // 100) * 2 + 100 = 50, and 100 shows 100.
+                            val updatedValue = (newValue - filterItem.sliderTo) * 2 + filterItem.sliderTo
+                            filterView.findViewById<TextView>(R.id.value).text = updatedValue.toString()
+                            filterItem.value = updatedValue.toString()
+                        }
+                    }
+                    adjuster.listener?.onValueChanged(newValue)
+                    // The GL view does not redraw by itself after a parameter change.
+                    binding.picture.requestRender()
+                }
+            }
+            binding.filtersList.addView(filterView)
+        }
+        // Assigned after the loop, so the group holds one filter per item in list order.
+        binding.picture.filter = filterGroup
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Requires a String "mode" argument; if it is absent, the cast throws.
+        mode = arguments?.get("mode") as String
+        // With no saved filters, either null or empty, it starts from the defaults.
+        if (pictureEditorViewModel.filters.value.isNullOrEmpty()) {
+            tempFilters = createFilters(requireContext())
+        } else {
+            // Builds new Filter objects so edits never touch the view model's instances.
+            tempFilters = pictureEditorViewModel.filters.value!!.map {
+                Filter(
+                    name = it.name,
+                    type = it.type,
+                    value = it.value,
+                    sliderFrom = it.sliderFrom,
+                    sliderTo = it.sliderTo,
+                    sliderValue = it.sliderValue
+                )
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = FilterEditorBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Dropped so the view is not kept after destruction; binding throws if used after this.
+        _binding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        ColorizeMemoriesApplication.analytics.logEvent(
+            "screen_view",
+            bundleOf(
+                "screen_name" to "PictureEditorFragment",
+                "model" to mode
+            )
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.viewModel = pictureEditorViewModel
+        val bgColorID: Int = when (mode) {
+            "restoration" -> {
+                R.color.restoration_gallery_bg
+            }
+            "resolution" -> {
+                R.color.resolution_gallery_bg
+            }
+            else -> {
+                R.color.colorization_gallery_bg
+            }
+        }
+        binding.root.setBackgroundColor(
+            requireContext().getColor(bgColorID)
+        )
+
+        context?.let { ctx ->
+            originalBitmap = ImageUtils.loadBitmap(ctx, File(ctx.filesDir, "tmp_output.jpg"))
+            originalBitmap?.let { bitmap ->
+                binding.picture.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
+                binding.picture.setImage(bitmap)
+                binding.picture.postInvalidate()
+            }
+        }
+        buildFilterViews()
+        //Reset effects
+        binding.resetButton.setOnClickListener {
+            // Fresh defaults replace the edited items before the rows are rebuilt.
+            tempFilters = createFilters(requireContext())
+            originalBitmap?.let { binding.picture.setImage(it) }
+            // Clears the old group so none of the previous adjustments linger.
+            binding.picture.filter = GPUImageFilter()
+            // Without this, rebuilding would append a second set of rows.
+            binding.filtersList.removeAllViews()
+            buildFilterViews()
+        }
+        //Discard edits and return
+        binding.fabClear.setOnClickListener {
+            ColorizeMemoriesApplication.analytics.logEvent("clear_edited_picture", bundleOf("model" to mode))
+            activity?.onBackPressed()
+        }
+        //Save edited picture and return
+        binding.fabDone.setOnClickListener {
+            ColorizeMemoriesApplication.analytics.logEvent("save_edited_picture", bundleOf("model" to mode))
+            val editedFile = File(requireContext().filesDir, "tmp_edited.jpg")
+            try {
+                // Renders the image through the current filter group at full size, not the
+                // on-screen preview.
+                val resultingImage = binding.picture.gpuImage.bitmapWithFilterApplied
+                FileOutputStream(editedFile).use {
+                    // JPEG at quality 95.
+                    resultingImage.compress(Bitmap.CompressFormat.JPEG, 95, it)
+                    it.flush()
+                    it.close()
+                }
+                // The filters are stored only after the file is written, so a failed save keeps
+                // the previously saved settings.
+                pictureEditorViewModel.loading.value = true
+                pictureEditorViewModel.filters.value = tempFilters
+            } catch (exc: NullPointerException) {
+                Snacky.builder()
+                    .setView(binding.root)
+                    .setText(getString(R.string.error_saving_edited_image))
+                    .setDuration(Snackbar.LENGTH_LONG)
+                    .error()
+                    .show()
+            }
+            // Runs on both the success and the error path.
+            activity?.onBackPressed()
+        }
+    }
+}
