@@ -11,7 +11,7 @@ for aar in "$T"/aars/*.aar; do
   d=$X/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? = 11 ]; fi
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt1 refuses a format on android: attributes inside styleables, and forward @id/ references
@@ -28,7 +28,7 @@ arch=$(uname -m); case $arch in aarch64|arm64) dir=ARMv8;; *) dir=x86_64;; esac
 unzip -qo "$T/opencv/opencv.jar" "nu/pattern/opencv/linux/$dir/*" -d "$X/opencv"
 cp "$X"/opencv/nu/pattern/opencv/linux/$dir/*.so "$T/native/libopencv_java4.so"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors \
+aapt package -f -m --auto-add-overlay --no-version-vectors -0 tflite \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.apk"

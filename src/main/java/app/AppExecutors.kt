@@ -15,8 +15,7 @@ class AppExecutors  {
     val diskIO: Executor = Executors.newSingleThreadExecutor()
     val networkIO: Executor = Executors.newSingleThreadExecutor()
 
-    init {
-        Handler(Looper.getMainLooper())
-    }
+    /** Runs each task on the main looper, in posting order. */
+    val mainThread: Executor = Handler(Looper.getMainLooper()).let { handler -> Executor { handler.post(it) } }
 
 }

@@ -1,24 +1,25 @@
 package app
 
-import c.f.b.d.a.a.a
-import c.f.b.d.a.i.c_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.tasks.OnSuccessListener
 import com.dalrarel.colorizememories.MainActivity
 
 class AppUpdateListener<ResultT>( val activity: MainActivity, val minVersion: Int) :
-    c_2<ResultT> {
+    OnSuccessListener<ResultT> {
 
     /**
-     * Acts only when o() returns 2, e() is non-null and at least minVersion, and j() returns
-     * non-null; otherwise nothing happens.
+     * Acts only when updateAvailability() returns 2, clientVersionStalenessDays() is non-null and at
+     * least minVersion, and the flexible update (type 0) is allowed; otherwise nothing happens.
      */
-    override fun b(appUpdateInfo: ResultT) {
-        appUpdateInfo as a
-        if (appUpdateInfo.o() == 2 && appUpdateInfo.e() != null) {
+    override fun onSuccess(appUpdateInfo: ResultT) {
+        appUpdateInfo as AppUpdateInfo
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.clientVersionStalenessDays() != null) {
             // Start the update flow once the reported value reaches minVersion.
-            if(appUpdateInfo.e()!! >= minVersion && appUpdateInfo.j(
-                    c.f.b.d.a.a.c_2.c(0)
-                ) != null) {
-                activity.appUpdateManager.d(
+            if(appUpdateInfo.clientVersionStalenessDays()!! >= minVersion && appUpdateInfo.isUpdateTypeAllowed(
+                    AppUpdateOptions.defaultOptions(0)
+                )) {
+                activity.appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
                     0,
                     activity,

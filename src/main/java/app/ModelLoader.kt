@@ -3,14 +3,14 @@ package app
 import android.content.Context
 import java.io.FileInputStream
 import java.nio.channels.FileChannel
-import n.c.a.c_2
+import org.tensorflow.lite.Interpreter
 
 class ModelLoader {
     init { System.loadLibrary("opencv_java4") }
 
-    fun loadModel(context: Context): c_2 {
-        val tfliteOptions = c_2.a()
-        tfliteOptions.a = 4
+    fun loadModel(context: Context): Interpreter {
+        val tfliteOptions = Interpreter.Options()
+        tfliteOptions.setNumThreads(4)
         val localModel =
             context.assets.openFd("colorize.tflite")
         val inputStream = FileInputStream(localModel.fileDescriptor)
@@ -21,6 +21,6 @@ class ModelLoader {
             )
         // The mapping stays valid after the descriptor is closed.
         localModel.close()
-        return c_2(retFile , tfliteOptions)
+        return Interpreter(retFile , tfliteOptions)
     }
 }

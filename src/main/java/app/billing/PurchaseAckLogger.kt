@@ -2,7 +2,7 @@ package app.billing
 
 import android.util.Log
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
-import billing.client.BillingResult
+import com.android.billingclient.api.BillingResult
 
 /**
  * Only logs the acknowledgement outcome; nothing is retried or reported back to callers.

@@ -5,56 +5,54 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.BitmapRequestBuilder
 import app.model.CloudImage
-import app.ui.binding.CloudImageGalleryItemBinding
-import c.f.e.s.f0.h_2
+import app.ui.binding.ImageItemBinding as CloudImageGalleryItemBinding
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.dalrarel.colorizememories.GlideApp
 import com.dalrarel.colorizememories.R
 import com.dalrarel.colorizememories.data.ColorizedImage
-import g.w.b.q
-import g.w.b.v
 
 class CloudImageGalleryAdapter(
     private val mode: String,
     private val onClickListener: ItemClickListener,
     private val deleteFAB: FloatingActionButton
 ) :
-    v<CloudImage, RecyclerView.ViewHolder>(
+    ListAdapter<CloudImage, RecyclerView.ViewHolder>(
         DIFF_CALLBACK
     ) {
 
     /**
      * Membership depends on CloudImage equality. Removing the last entry ends selection mode.
      */
-    private val selectedItems: ArrayList<CloudImage> = arrayListOf()
-    private var selectionMode: Boolean = false
+    val selectedItems: ArrayList<CloudImage> = arrayListOf()
+    var selectionMode: Boolean = false
 
     class ItemClickListener(val clickListener: (CloudImage) -> Unit)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ImageViewHolder(
-            ViewDataBinding.e(
+            CloudImageGalleryItemBinding.inflate(
                 LayoutInflater.from(parent.context),
-                R.layout.cloud_image_gallery_item,
                 null,
                 false,
                 null
-            ) as CloudImageGalleryItemBinding
+            )
         )
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val cloudImage = c_4.f[position]
+        val cloudImage = getItem(position)
 
         (holder as ImageViewHolder).apply {
             // Holders are recycled, so the overlay is set on every bind in both directions.
             if (selectedItems.contains(cloudImage))
-                itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility = View.VISIBLE
+                itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility = View.VISIBLE
             else
-                itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility = View.GONE
+                itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility = View.GONE
 
             itemView.setOnLongClickListener {
                 if (mode == "colorization") {
@@ -130,17 +128,17 @@ class CloudImageGalleryAdapter(
                     !(binding.root.context is Activity && ((binding.root.context as Activity).isDestroyed || (binding.root.context as Activity).isFinishing))
                 ) {
                     binding.root.context?.let {
-                        val request = h_2.x0(it).k()
-                        request.N(imageSrc)
+                        val request = GlideApp.with(it).asBitmap()
+                        request.load(imageSrc)
                         val bitmapRequest = request as BitmapRequestBuilder<*>
                         // Load a quarter-size thumbnail first
-                        bitmapRequest.L = 0.25f
-                        bitmapRequest.J(image)
+                        bitmapRequest.thumbnail(0.25f)
+                        bitmapRequest.into(image)
                     }
                 }
                 // An empty source means the result is still being generated. INVISIBLE keeps the
                 // image's space so the layout doesn't shift.
-                generatingLoader.visibility = if (imageSrc.isNullOrEmpty()) View.VISIBLE else View.GONE
+                loader.visibility = if (imageSrc.isNullOrEmpty()) View.VISIBLE else View.GONE
                 image.visibility = if (imageSrc.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
                 // Applies the binding changes now rather than on the next frame, so a recycled
                 // holder shows no stale image.
@@ -156,7 +154,7 @@ class CloudImageGalleryAdapter(
     private fun toggleSelection(holder: ImageViewHolder, image: CloudImage) {
         if (selectedItems.contains(image)) {
             selectedItems.remove(image)
-            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility =
+            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility =
                 View.GONE
             if (selectedItems.isEmpty()) {
                 selectionMode = false
@@ -164,7 +162,7 @@ class CloudImageGalleryAdapter(
             }
         } else {
             selectedItems.add(image)
-            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility =
+            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility =
                 View.VISIBLE
         }
     }
@@ -172,13 +170,13 @@ class CloudImageGalleryAdapter(
     class ImageViewHolder(val binding: CloudImageGalleryItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     companion object {
-        private val DIFF_CALLBACK = object : q.d<CloudImage>() {
-            // a matches items by id. b treats only the same instance as unchanged, so a new object
-            // with equal fields is rebound.
-            override fun a(oldItem: CloudImage, newItem: CloudImage): Boolean =
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CloudImage>() {
+            // areItemsTheSame matches items by id. areContentsTheSame treats only the same instance
+            // as unchanged, so a new object with equal fields is rebound.
+            override fun areItemsTheSame(oldItem: CloudImage, newItem: CloudImage): Boolean =
                 oldItem.id == newItem.id
 
-            override fun b(oldItem: CloudImage, newItem: CloudImage): Boolean =
+            override fun areContentsTheSame(oldItem: CloudImage, newItem: CloudImage): Boolean =
                 oldItem === newItem
         }
     }

@@ -148,7 +148,7 @@ abstract class ImageUtils {
                 if( oBitmap == null)
                     throw IllegalArgumentException("bmp == null")
                 // On CvException the error is only logged and the bitmap is still returned.
-                Utils.nMatToBitmap2(input.nativeObj, oBitmap, false)
+                Utils.matToBitmap(input, oBitmap, false)
             } catch (ex: CvException) {
                 Log.d("Exception", ex.message!!)
             }

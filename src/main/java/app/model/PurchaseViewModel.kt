@@ -9,11 +9,11 @@ import app.data.LoadingState
 import app.data.MemoryRepository
 import app.subscriptions.SubscriptionRepository
 import app.model.subscriptions.SubscriptionSaveTask
-import billing.client.b0
-import billing.client.c0
-import billing.client.d
-import billing.client.t
-import c.f.b.b.o.i_2
+import c.b.a.a.b0
+import c.b.a.a.c0
+import c.b.a.a.d
+import c.b.a.a.t
+import com.google.android.gms.tasks.TaskExecutors
 import com.android.billingclient.api.Purchase
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -39,7 +39,7 @@ class PurchaseViewModel(val authSource: LoadingState, val subscriptionStore: Sub
                 .document(firebaseUser.uid)
             val instanceFetcher =   db.get()
             val fcmInstaller = FcmTokenUpdater ( db, authSource, instanceId )
-            instanceFetcher.b( i_2.a, fcmInstaller)
+            instanceFetcher.addOnCompleteListener(TaskExecutors.MAIN_THREAD, fcmInstaller)
         }
     }
 
@@ -51,7 +51,7 @@ class PurchaseViewModel(val authSource: LoadingState, val subscriptionStore: Sub
     val subscriptions = MediatorLiveData<List<BillingManager>>().apply {
         addSource(subscriptionStore.subscriptions, SourceObserver<List<BillingManager>>(0, this@PurchaseViewModel)
         )
-        addSource(filterSource.items, SourceObserver<Filter>(1, this@PurchaseViewModel))
+        addSource(filterSource.items, SourceObserver<List<BillingManager>>(1, this@PurchaseViewModel))
         addSource(billingLifecycle.purchases, PurchasesObserver<List<Purchase>>(this@PurchaseViewModel))
     }
 
@@ -161,6 +161,12 @@ class PurchaseViewModel(val authSource: LoadingState, val subscriptionStore: Sub
     companion object {
         @Volatile
         private var instance: PurchaseViewModel? = null
+
+        // Arguments are used only on the first call; later calls return the existing instance.
+        fun getInstance(authSource: LoadingState, subscriptionStore: SubscriptionRepository, filterSource: MemoryRepository, billingLifecycle: BillingClientLifecycle): PurchaseViewModel =
+            instance ?: synchronized(this) {
+                instance ?: PurchaseViewModel(authSource, subscriptionStore, filterSource, billingLifecycle).also { instance = it }
+            }
 
     }
 }

@@ -19,8 +19,8 @@ class CloudPreviewTarget(private val loader: CloudBitmapTarget, private val bitm
         try {
             // Two independent mutable copies are saved alongside the first bitmap, detached from
             // the Glide-owned resource.
-            val bmp = resource.copy(resource.config,true)
-            val bmp2 = resource.copy(resource.config,true)
+            val bmp = resource.copy(resource.config!!,true)
+            val bmp2 = resource.copy(resource.config!!,true)
             // Navigation happens only when saving succeeds; a false result leaves the screen
             // unchanged with no message.
             if(ImageUtils.saveTempBitmaps(loader.context, bitmap, bmp, bmp2)){
@@ -38,7 +38,7 @@ class CloudPreviewTarget(private val loader: CloudBitmapTarget, private val bitm
         } catch (e:Exception) {
             // On any failure, hides the overlay and disables the back callback so the user can
             // leave, then shows an error.
-            loader.fragment.binding.apply {
+            loader.fragment.binding?.apply {
                 overlay.visibility = View.GONE
                 loader.fragment.onBackPressedCallback.isEnabled = false
                 Snacky.builder().setView(root)

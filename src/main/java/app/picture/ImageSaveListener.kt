@@ -10,7 +10,7 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.MimeTypeMap
 import android.widget.Toast
-import com.karumi.dexter.R
+import com.dalrarel.colorizememories.R
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
 import com.dalrarel.colorizememories.fragments.PictureViewerFragment

@@ -6,24 +6,23 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 import com.dalrarel.colorizememories.ColorizeMemoriesApplication
 import com.dalrarel.colorizememories.fragments.PictureLoaderFragment
-import kotlin.jvm.internal.Ref
 
 class InterstitialAdListener(val fragment: PictureLoaderFragment,
-                             private val adShown:Ref.BooleanRef):
+                             private val adShown:BooleanArray):
     AdListener() {
 
     /**
      * A failed load still moves on, so the user isn't left waiting for an ad.
      */
     override fun onAdFailedToLoad(adError: LoadAdError?) {
-        fragment.proceedToNextScreen()
+        fragment.runColorization()
         adError?.also {
             ColorizeMemoriesApplication.analytics.logEvent(
                 "ad_error", bundleOf(
                     "ad_error_code" to it.code,
                     "ad_error_msg" to it.message,
                     "ad_error_fun" to "AdListener@onAdFailedToLoad",
-                    "model" to fragment.model
+                    "model" to fragment.mode
                 )
             )
         }
@@ -36,20 +35,20 @@ class InterstitialAdListener(val fragment: PictureLoaderFragment,
     }
 
     override fun onAdOpened() {
-        fragment.proceedToNextScreen()
+        fragment.runColorization()
         // Set on open so onAdClosed does not navigate a second time.
-        adShown.element = true
+        adShown[0] = true
         ColorizeMemoriesApplication.analytics.logEvent(
             "interstitial_ad_opened", bundleOf(
-                "model" to fragment.model
+                "model" to fragment.mode
             )
         )
     }
 
     override fun onAdClosed() {
         // Proceeds only if the ad never opened, because onAdOpened has already navigated.
-        if(!adShown.element){
-            fragment.proceedToNextScreen()
+        if(!adShown[0]){
+            fragment.runColorization()
         }
     }
 }

@@ -2,35 +2,35 @@ package app.picture;
 
 import android.content.SharedPreferences;
 
-import c.d.a.c_2;
-import c.d.a.d.b;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
- * Marks the intro showcase as seen. Callbacks a and b store the same flag, so whichever fires
- * persists it; c does nothing.
+ * Marks the intro showcase as seen. onSequenceCanceled and onSequenceFinish store the same flag,
+ * so whichever fires persists it; onSequenceStep does nothing.
  */
-public final class IntroShowcaseListener implements b {
+public final class IntroShowcaseListener implements TapTargetSequence.Listener {
     public final SharedPreferences prefs;
     public IntroShowcaseListener(SharedPreferences prefs) {
         this.prefs = prefs;
     }
 
     @Override
-    public void a(c_2 showcaseView) {
+    public void onSequenceCanceled(TapTarget showcaseView) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean("showcase_colorized_intro_109", true);
         edit.apply();
     }
 
     @Override
-    public void b() {
+    public void onSequenceFinish() {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean("showcase_colorized_intro_109", true);
         edit.apply();
     }
 
     @Override
-    public void c(c_2 showcaseView, boolean flag) {
+    public void onSequenceStep(TapTarget showcaseView, boolean flag) {
 
     }
 }

@@ -2,14 +2,14 @@ package app.picture;
 
 import android.content.SharedPreferences;
 
-import c.d.a.c_2;
-import c.d.a.d.b;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 /**
- * Marks the resolution showcase as seen. Callbacks a and b store the same flag, so whichever fires
- * persists it; c does nothing.
+ * Marks the resolution showcase as seen. onSequenceCanceled and onSequenceFinish store the same flag,
+ * so whichever fires persists it; onSequenceStep does nothing.
  */
-public final class ResolutionShowcaseListener implements b {
+public final class ResolutionShowcaseListener implements TapTargetSequence.Listener {
     public final SharedPreferences prefs;
 
     public ResolutionShowcaseListener(SharedPreferences prefs) {
@@ -17,21 +17,21 @@ public final class ResolutionShowcaseListener implements b {
     }
 
     @Override
-    public void a(c_2 showcaseView) {
+    public void onSequenceCanceled(TapTarget showcaseView) {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean("showcase_picture_loader_resolution", true);
         edit.apply();
     }
 
     @Override
-    public void b() {
+    public void onSequenceFinish() {
         SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean("showcase_picture_loader_resolution", true);
         edit.apply();
     }
 
     @Override
-    public void c(c_2 showcaseView, boolean flag) {
+    public void onSequenceStep(TapTarget showcaseView, boolean flag) {
 
     }
 }

@@ -5,9 +5,8 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.tasks.OnCompleteListener
 import com.google.android.play.core.tasks.Task
 import com.dalrarel.colorizememories.ColorizeMemoriesApplication
-import com.dalrarel.colorizememories.fragments.PictureViewerFragment
 
-class ReviewCompletionListener(val fragment: PictureViewerFragment.ReviewFlowListener, info: ReviewInfo) : OnCompleteListener<Void> {
+class ReviewCompletionListener(val fragment: OnCompleteListener<ReviewInfo>, info: ReviewInfo) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         // Success only means the review flow finished, not that a review was submitted; failures
         // log nothing.

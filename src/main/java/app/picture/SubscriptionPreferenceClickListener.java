@@ -34,13 +34,13 @@ public final class SubscriptionPreferenceClickListener implements Preference.OnP
         } else {
             BillingViewModel billingViewModel = (BillingViewModel) this.fragment.purchaseViewModel.getValue();
             // When this check is true, an event carrying the subscription id is sent. Otherwise
-            // k(null) is sent instead.
-            boolean value = h_2.J(billingViewModel.purchases.d(), "subscription_monthly_ads_unlimited_restorations_13012021");
+            // setValue(null) is sent instead.
+            boolean value = h_2.J(billingViewModel.purchases.getValue(), "subscription_monthly_ads_unlimited_restorations_13012021");
             Log.d("Billing", "hasSubscription: " + value);
             if (value) {
-                billingViewModel.messageEvents.i("subscription_monthly_ads_unlimited_restorations_13012021");
+                billingViewModel.messageEvents.postValue("subscription_monthly_ads_unlimited_restorations_13012021");
             } else {
-                billingViewModel.messageEvents.k(null);
+                billingViewModel.messageEvents.setValue(null);
             }
         }
         // Every branch returns true, so the click always counts as handled.

@@ -1,42 +1,33 @@
 package app.subscriptions
 
 import androidx.lifecycle.LiveData
-import app.model.Subscription
+import androidx.room.InvalidationTracker
+import androidx.room.RoomSQLiteQuery
+import app.model.BillingManager
 import app.subscriptions.dao.SubscriptionDaoImpl
 import app.subscriptions.dao.SubscriptionsQuery
 import com.dalrarel.colorizememories.data.disk.db.AppDatabase
-import g.x.e_2
-import g.x.f_2
-import g.x.i_2
-import g.x.j_2
-import java.util.Locale
 import java.util.concurrent.Executor
 
 class SubscriptionRepository private constructor(
-    private val executor: Executor,
-    private val database: AppDatabase
+    val executor: Executor,
+    val database: AppDatabase
 ) {
 
-    val subscriptions: LiveData<List<Subscription>>
+    val subscriptions: LiveData<List<BillingManager>>
 
     init {
         // Live query over the subscriptions table, re-run whenever the table is invalidated
         val dao = database.dao() as SubscriptionDaoImpl
-        val query = i_2.c("SELECT * FROM subscriptions", 0)
-        val tracker: f_2 = dao.db.e
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM subscriptions", 0)
+        val tracker: InvalidationTracker = dao.db.invalidationTracker
         val tableNames = arrayOf("subscriptions")
         val computeFunction = SubscriptionsQuery(dao, query)
-        val container: e_2 = tracker.i
-        val resolvedTables = tracker.d(tableNames)
-        for (table in resolvedTables) {
-            // Lowercasing with Locale.US keeps this lookup independent of the device locale, so a
-            // Turkish locale cannot turn "I" into a dotless "ı". Every resolved name must be a
-            // key, or construction fails.
-            if (!tracker.a_4.containsKey(table.lowercase(Locale.US))) {
-                throw IllegalArgumentException("There is no table with name $table")
-            }
-        }
-        subscriptions = j_2<List<Subscription>>(container.b, container, false, computeFunction, resolvedTables)
+        // createLiveData resolves the names and looks each up among the tracker's tables.
+        // Lowercasing with Locale.US keeps this lookup independent of the device locale, so a
+        // Turkish locale cannot turn "I" into a dotless "ı". Every resolved name must be a
+        // key, or construction fails.
+        subscriptions = tracker.createLiveData(tableNames, false, computeFunction)
     }
 
     companion object {
@@ -45,5 +36,11 @@ class SubscriptionRepository private constructor(
          */
         @Volatile
         private var instance: SubscriptionRepository? = null
+
+        // Arguments are used only on the first call; later calls return the existing instance.
+        fun getInstance(executor: Executor, database: AppDatabase): SubscriptionRepository =
+            instance ?: synchronized(this) {
+                instance ?: SubscriptionRepository(executor, database).also { instance = it }
+            }
     }
 }

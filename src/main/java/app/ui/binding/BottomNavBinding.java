@@ -1,9 +1,14 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -32,5 +37,12 @@ public abstract class BottomNavBinding extends ViewDataBinding {
     }
 
 
+    /**
+     * Inflates R.layout.activity_main with no parent and binds it, like the generated
+     * inflate(inflater): DataBindingUtil's default component, which is null.
+     */
+    public static BottomNavBinding inflate(LayoutInflater inflater) {
+        return new BottomNavBindingImpl((DataBindingComponent) null, inflater.inflate(R.layout.activity_main, null, false));
+    }
 
 }

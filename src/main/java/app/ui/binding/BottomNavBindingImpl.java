@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,17 +29,17 @@ public class BottomNavBindingImpl extends BottomNavBinding  {
 
 
 
-    public BottomNavBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public BottomNavBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // Keep the count 2 one above the highest slot the private constructor reads, which is slot
         // 1.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 2, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private BottomNavBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private BottomNavBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Arguments follow the superclass parameter order, so slot 1 comes before slot 0.
         super(bindingComponent, root, 0
@@ -53,14 +54,15 @@ public class BottomNavBindingImpl extends BottomNavBinding  {
 
         root.setTag(R.id.dataBinding, this);
 
-        // Any nonzero value makes d() return true until b() resets the flags to 0.
+        // Any nonzero value makes hasPendingBindings() return true until executeBindings() resets
+        // the flags to 0.
         synchronized(this) {
 
                 this.mDirtyFlags = 1L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -68,7 +70,7 @@ public class BottomNavBindingImpl extends BottomNavBinding  {
 
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -82,7 +84,7 @@ public class BottomNavBindingImpl extends BottomNavBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -96,6 +98,25 @@ public class BottomNavBindingImpl extends BottomNavBinding  {
 
         return false;
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

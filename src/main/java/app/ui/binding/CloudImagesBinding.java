@@ -1,13 +1,18 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -62,7 +67,17 @@ public abstract class CloudImagesBinding extends ViewDataBinding {
     }
 
 
-
-
+    /**
+     * Inflates R.layout.fragment_cloud_images_gallery and binds it, like the generated
+     * inflate(inflater, root, attachToRoot) with DataBindingUtil's default component, which is
+     * null. With attachToRoot the view is added to root.
+     */
+    public static CloudImagesBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        View view = inflater.inflate(R.layout.fragment_cloud_images_gallery, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new CloudImagesBindingImpl((DataBindingComponent) null, view);
+    }
 
 }

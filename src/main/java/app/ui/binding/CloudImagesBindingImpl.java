@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -52,17 +53,17 @@ public class CloudImagesBindingImpl extends CloudImagesBinding  {
 
 
 
-    public CloudImagesBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public CloudImagesBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 9 is the eight mapped views plus the root in slot 0. Raise it whenever an id is added
         // above.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 9, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private CloudImagesBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private CloudImagesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Casts run in superclass parameter order. A slot that points at the wrong type throws
         // ClassCastException.
@@ -93,14 +94,14 @@ public class CloudImagesBindingImpl extends CloudImagesBinding  {
 
         root.setTag(R.id.dataBinding, this);
 
-        // b() only clears the flags, so 1L just marks a pass as pending.
+        // executeBindings() only clears the flags, so 1L just marks a pass as pending.
         synchronized(this) {
 
                 this.mDirtyFlags = 1L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -111,7 +112,7 @@ public class CloudImagesBindingImpl extends CloudImagesBinding  {
      */
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -125,7 +126,7 @@ public class CloudImagesBindingImpl extends CloudImagesBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -139,6 +140,25 @@ public class CloudImagesBindingImpl extends CloudImagesBinding  {
 
         return false;
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

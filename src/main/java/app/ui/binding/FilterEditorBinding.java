@@ -1,10 +1,15 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -60,5 +65,17 @@ public abstract class FilterEditorBinding extends ViewDataBinding {
     public abstract void setFilterItem(ProductViewModel filter);
 
 
+    /**
+     * Inflates R.layout.fragment_picture_editor and binds it, like the generated inflate(inflater,
+     * root, attachToRoot) with DataBindingUtil's default component, which is null. With
+     * attachToRoot the view is added to root.
+     */
+    public static FilterEditorBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        View view = inflater.inflate(R.layout.fragment_picture_editor, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new FilterEditorBindingImpl((DataBindingComponent) null, view);
+    }
 
 }

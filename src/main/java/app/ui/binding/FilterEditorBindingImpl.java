@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -46,16 +47,16 @@ public class FilterEditorBindingImpl extends FilterEditorBinding  {
 
 
 
-    public FilterEditorBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public FilterEditorBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 7 covers slots 0 to 6, with the ConstraintLayout root in slot 0.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 7, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private FilterEditorBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private FilterEditorBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Order follows the superclass parameters: fabClear 4, fabDone 5, filtersList 3, scroll
         // view 2, picture 1, resetButton 6.
@@ -83,12 +84,13 @@ public class FilterEditorBindingImpl extends FilterEditorBinding  {
 
         synchronized(this) {
 
-                // Nonzero flags keep d() true until the first b() pass resets them to 0.
+                // Nonzero flags keep hasPendingBindings() true until the first executeBindings()
+                // pass resets them to 0.
                 this.mDirtyFlags = 2L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -99,7 +101,7 @@ public class FilterEditorBindingImpl extends FilterEditorBinding  {
      */
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -113,7 +115,7 @@ public class FilterEditorBindingImpl extends FilterEditorBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -135,6 +137,32 @@ public class FilterEditorBindingImpl extends FilterEditorBinding  {
 
     public void setFilterItem(ProductViewModel FilterItem) {
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.filterItem == variableId) {
+            setFilterItem((app.viewmodel.ProductViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

@@ -1,10 +1,15 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import app.model.CloudImage;
 
@@ -42,8 +47,26 @@ public abstract class ImageItemBinding extends ViewDataBinding {
 
 
 
+    protected CloudImage mImageItem;
+
+    public CloudImage getImageItem() {
+        return mImageItem;
+    }
+
     public abstract void setImageItem(CloudImage image);
 
 
+    /**
+     * Inflates R.layout.cloud_image_gallery_item and binds it with the given DataBindingComponent
+     * (may be null), like the generated inflate(inflater, root, attachToRoot, component). With
+     * attachToRoot the view is added to root.
+     */
+    public static ImageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
+        View view = inflater.inflate(R.layout.cloud_image_gallery_item, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new ImageItemBindingImpl((DataBindingComponent) component, view);
+    }
 
 }

@@ -5,10 +5,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.model.CloudImage;
-import com.karumi.dexter.R;
+import com.dalrarel.colorizememories.R;
 
 public class ImageItemBindingImpl extends ImageItemBinding  {
 
@@ -36,16 +37,16 @@ public class ImageItemBindingImpl extends ImageItemBinding  {
 
 
 
-    public ImageItemBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public ImageItemBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 4 is one more than the highest slot (3). Slot 0 is the root FrameLayout.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 4, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private ImageItemBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ImageItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Arguments follow the superclass parameter order (loader, image, overlay), not slot
         // order, which gives slots 3, 1, 2.
@@ -69,12 +70,12 @@ public class ImageItemBindingImpl extends ImageItemBinding  {
 
         synchronized(this) {
 
-                // Any nonzero value keeps d() true until b() runs.
+                // Any nonzero value keeps hasPendingBindings() true until executeBindings() runs.
                 this.mDirtyFlags = 2L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -82,7 +83,7 @@ public class ImageItemBindingImpl extends ImageItemBinding  {
 
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -96,7 +97,7 @@ public class ImageItemBindingImpl extends ImageItemBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -117,7 +118,34 @@ public class ImageItemBindingImpl extends ImageItemBinding  {
     @Override
 
     public void setImageItem(CloudImage ImageItem) {
+        this.mImageItem = ImageItem;
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.imageItem == variableId) {
+            setImageItem((app.model.CloudImage) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

@@ -1,19 +1,24 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.viewmodel.ImageScaleViewModel;
+import com.dalrarel.colorizememories.viewmodel.PictureLoaderViewModel;
 
 /**
  * Views of the main screen. Here root is a superclass field filled from slot 0 through the
@@ -98,8 +103,26 @@ public abstract class MainScreenBinding extends ViewDataBinding {
 
 
 
-    public abstract void setMainScreenState(ImageScaleViewModel imageScale);
+    protected PictureLoaderViewModel mMainScreenState;
+
+    public PictureLoaderViewModel getMainScreenState() {
+        return mMainScreenState;
+    }
+
+    public abstract void setMainScreenState(PictureLoaderViewModel imageScale);
 
 
+    /**
+     * Inflates R.layout.fragment_picture_loader and binds it, like the generated inflate(inflater,
+     * root, attachToRoot) with DataBindingUtil's default component, which is null. With
+     * attachToRoot the view is added to root.
+     */
+    public static MainScreenBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        View view = inflater.inflate(R.layout.fragment_picture_loader, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new MainScreenBindingImpl((DataBindingComponent) null, view);
+    }
 
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.button.MaterialButton;
@@ -15,7 +16,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dalrarel.colorizememories.R;
 
-import app.viewmodel.ImageScaleViewModel;
+import com.dalrarel.colorizememories.viewmodel.PictureLoaderViewModel;
 
 public class MainScreenBindingImpl extends MainScreenBinding  {
 
@@ -62,16 +63,16 @@ public class MainScreenBindingImpl extends MainScreenBinding  {
 
 
 
-    public MainScreenBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public MainScreenBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 15 is the 14 mapped views plus the root in slot 0.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 15, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private MainScreenBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private MainScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Three FloatingActionButtons (slots 10, 11, 12) and three MaterialButtons (slots 5, 6, 7)
         // share a type. A swapped index still compiles and casts, but it binds the wrong button.
@@ -117,12 +118,13 @@ public class MainScreenBindingImpl extends MainScreenBinding  {
 
         synchronized(this) {
 
-                // Any nonzero value keeps d() true until b() resets it to 0.
+                // Any nonzero value keeps hasPendingBindings() true until executeBindings() resets
+                // it to 0.
                 this.mDirtyFlags = 2L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -130,7 +132,7 @@ public class MainScreenBindingImpl extends MainScreenBinding  {
 
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -143,11 +145,12 @@ public class MainScreenBindingImpl extends MainScreenBinding  {
 
 
     /**
-     * Reads the flags under the lock, so it sees writes that b() made on another thread.
+     * Reads the flags under the lock, so it sees writes that executeBindings() made on another
+     * thread.
      */
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -167,8 +170,35 @@ public class MainScreenBindingImpl extends MainScreenBinding  {
 
     @Override
 
-    public void setMainScreenState(ImageScaleViewModel MainScreenState) {
+    public void setMainScreenState(PictureLoaderViewModel MainScreenState) {
+        this.mMainScreenState = MainScreenState;
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.mainScreenState == variableId) {
+            setMainScreenState((PictureLoaderViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

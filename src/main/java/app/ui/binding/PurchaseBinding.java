@@ -1,6 +1,8 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -9,7 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import app.viewmodel.AdViewModel;
 import app.viewmodel.BillingViewModel;
@@ -66,5 +71,17 @@ public abstract class PurchaseBinding extends ViewDataBinding {
     public abstract void setOfferState(AdViewModel adViewModel);
 
 
+    /**
+     * Inflates R.layout.fragment_subscription and binds it, like the generated inflate(inflater,
+     * root, attachToRoot) with DataBindingUtil's default component, which is null. With
+     * attachToRoot the view is added to root.
+     */
+    public static PurchaseBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        View view = inflater.inflate(R.layout.fragment_subscription, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new PurchaseBindingImpl((DataBindingComponent) null, view);
+    }
 
 }

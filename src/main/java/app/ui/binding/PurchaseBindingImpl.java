@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.dalrarel.colorizememories.R;
@@ -47,16 +48,16 @@ public class PurchaseBindingImpl extends PurchaseBinding  {
 
 
 
-    public PurchaseBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public PurchaseBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 7 is six views plus the root in slot 0. Keep it one above the highest slot.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 7, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private PurchaseBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private PurchaseBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         super(bindingComponent, root, 0
 
@@ -82,12 +83,13 @@ public class PurchaseBindingImpl extends PurchaseBinding  {
 
         synchronized(this) {
 
-                // Any nonzero value, here 4L, keeps d() true until b() resets the flags.
+                // Any nonzero value, here 4L, keeps hasPendingBindings() true until
+                // executeBindings() resets the flags.
                 this.mDirtyFlags = 4L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -98,7 +100,7 @@ public class PurchaseBindingImpl extends PurchaseBinding  {
      */
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -112,7 +114,7 @@ public class PurchaseBindingImpl extends PurchaseBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -140,6 +142,35 @@ public class PurchaseBindingImpl extends PurchaseBinding  {
 
     public void setOfferState(AdViewModel OfferState) {
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.purchaseState == variableId) {
+            setPurchaseState((app.viewmodel.BillingViewModel) variable);
+        }
+        else if (BR.offerState == variableId) {
+            setOfferState((app.viewmodel.AdViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

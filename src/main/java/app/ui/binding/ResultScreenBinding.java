@@ -1,13 +1,18 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -84,7 +89,17 @@ public abstract class ResultScreenBinding extends ViewDataBinding {
     }
 
 
-
-
+    /**
+     * Inflates R.layout.fragment_picture_viewer and binds it, like the generated inflate(inflater,
+     * root, attachToRoot) with DataBindingUtil's default component, which is null. With
+     * attachToRoot the view is added to root.
+     */
+    public static ResultScreenBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        View view = inflater.inflate(R.layout.fragment_picture_viewer, root, false);
+        if (attachToRoot) {
+            root.addView(view);
+        }
+        return new ResultScreenBindingImpl((DataBindingComponent) null, view);
+    }
 
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -54,16 +55,16 @@ public class ResultScreenBindingImpl extends ResultScreenBinding  {
 
 
 
-    public ResultScreenBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public ResultScreenBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // 13 covers the root in slot 0 plus slots 1 to 12.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 13, VIEWS_WITH_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, null, VIEWS_WITH_IDS));
 
     }
 
 
 
-    private ResultScreenBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private ResultScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         // Five FloatingActionButtons come from slots 9, 8, 7, 6 and 10. They share a type, so a
         // wrong index still casts and binds the wrong button.
@@ -105,12 +106,12 @@ public class ResultScreenBindingImpl extends ResultScreenBinding  {
 
         synchronized(this) {
 
-                // Any nonzero value keeps d() true until b() runs.
+                // Any nonzero value keeps hasPendingBindings() true until executeBindings() runs.
                 this.mDirtyFlags = 1L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -118,7 +119,7 @@ public class ResultScreenBindingImpl extends ResultScreenBinding  {
 
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         synchronized(this) {
 
@@ -132,7 +133,7 @@ public class ResultScreenBindingImpl extends ResultScreenBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -146,6 +147,25 @@ public class ResultScreenBindingImpl extends ResultScreenBinding  {
 
         return false;
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

@@ -1,9 +1,14 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
+import com.dalrarel.colorizememories.R;
 
 import com.google.android.material.slider.Slider;
 
@@ -43,6 +48,19 @@ public abstract class SliderBinding extends ViewDataBinding {
 
 
 
+    public Filter getSliderModel() {
+        return mSliderData;
+    }
+
     public abstract void setSliderModel(Filter sliderData);
+
+
+    /**
+     * Inflates R.layout.picture_editor_item with no parent and binds it, like the generated
+     * inflate(inflater): DataBindingUtil's default component, which is null.
+     */
+    public static SliderBinding inflate(LayoutInflater inflater) {
+        return new SliderBindingImpl((DataBindingComponent) null, inflater.inflate(R.layout.picture_editor_item, null, false));
+    }
 
 }

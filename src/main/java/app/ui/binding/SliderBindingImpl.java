@@ -4,7 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.slider.Slider;
 import com.dalrarel.colorizememories.R;
@@ -21,17 +23,17 @@ public class SliderBindingImpl extends SliderBinding  {
 
 
 
-    public SliderBindingImpl(g.l.c_2 bindingComponent, View root) {
+    public SliderBindingImpl(DataBindingComponent bindingComponent, View root) {
 
         // No id map is passed. All four views sit in fixed slots: root 0, title 1, valueText 2,
         // slider 3.
-        this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 4, null));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, null));
 
     }
 
 
 
-    private SliderBindingImpl(g.l.c_2 bindingComponent, View root, Object[] bindings) {
+    private SliderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
 
         super(bindingComponent, root, 0
 
@@ -60,12 +62,12 @@ public class SliderBindingImpl extends SliderBinding  {
         synchronized(this) {
 
                 // Bit 0x2 is the initial full-rebind mark and bit 0x1 is set by setSliderModel.
-                // The 0x3 mask in b() accepts either bit.
+                // The 0x3 mask in executeBindings() accepts either bit.
                 this.mDirtyFlags = 2L;
 
         }
 
-        j();
+        invalidateAll();
 
     }
 
@@ -73,7 +75,7 @@ public class SliderBindingImpl extends SliderBinding  {
 
     @Override
 
-    public void b() {
+    public void executeBindings() {
 
         long dirtyFlags;
 
@@ -137,7 +139,7 @@ public class SliderBindingImpl extends SliderBinding  {
 
         if ((dirtyFlags & 0x3L) != 0) {
 
-            g.i.b.d.D(this.title, sliderDataName);
+            TextViewBindingAdapter.setText(this.title, sliderDataName);
 
             // The range bounds are set before the value, so the value is applied against the new
             // bounds, for example from 0, to 100, then value 50.
@@ -147,7 +149,7 @@ public class SliderBindingImpl extends SliderBinding  {
 
             this.slider.setValue(sliderDataSliderValue);
 
-            g.i.b.d.D(this.valueText, sliderDataValue);
+            TextViewBindingAdapter.setText(this.valueText, sliderDataValue);
 
         }
 
@@ -157,7 +159,7 @@ public class SliderBindingImpl extends SliderBinding  {
 
     @Override
 
-    public boolean d() {
+    public boolean hasPendingBindings() {
 
         synchronized(this) {
 
@@ -194,8 +196,34 @@ public class SliderBindingImpl extends SliderBinding  {
 
         }
 
-        super.j();
+        super.requestRebind();
 
+    }
+
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.sliderModel == variableId) {
+            setSliderModel((app.model.Filter) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
 }

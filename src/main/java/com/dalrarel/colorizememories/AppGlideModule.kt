@@ -3,26 +3,27 @@ package com.dalrarel.colorizememories
 import android.content.Context
 import android.os.Build
 
-import c.c.a.d
-import c.c.a.m.v.c.l_2
-import c.c.a.o.a
-import c.c.a.q.e_2
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.load.resource.bitmap.Downsampler
+import com.bumptech.glide.request.RequestOptions
 
-class AppGlideModule : a() {
-    override fun a(context: Context, builder: d){
-        // Only API level 28 also sets the l_2.i option to false; every other level gets just the
+@GlideModule
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder){
+        // Only API level 28 also sets the ALLOW_HARDWARE_CONFIG option to false; every other level gets just the
         // loading and broken-image drawables.
         if (Build.VERSION.SDK_INT==28){
-            val requestOptions: e_2 = (e_2().v(l_2.i, false) as e_2)
-                .q(R.drawable.loading_animation)
-                .h(R.drawable.ic_broken_image)
+            val requestOptions: RequestOptions = (RequestOptions().set(Downsampler.ALLOW_HARDWARE_CONFIG, false) as RequestOptions)
+                .placeholder(R.drawable.loading_animation)
+                .error(R.drawable.ic_broken_image)
 
-            builder.k = c.c.a.e_2(builder, requestOptions)
+            builder.setDefaultRequestOptions(requestOptions)
 
         }else{
-            val requestOptions = e_2().q(R.drawable.loading_animation).h(R.drawable.ic_broken_image)
+            val requestOptions = RequestOptions().placeholder(R.drawable.loading_animation).error(R.drawable.ic_broken_image)
 
-            builder.k = c.c.a.e_2(builder, requestOptions)
+            builder.setDefaultRequestOptions(requestOptions)
 
         }
     }

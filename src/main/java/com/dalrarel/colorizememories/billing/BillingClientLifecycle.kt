@@ -7,16 +7,18 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import app.SingleLiveEvent
-import billing.client.BillingClient
-import billing.client.BillingClient.BillingResponseCode
-import billing.client.BillingClient.SkuType
+import android.app.Activity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingClient.SkuType
 import com.android.billingclient.api.BillingClientStateListener
-import billing.client.BillingResult
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import billing.client.SkuDetailsResponseListener
+import com.android.billingclient.api.SkuDetailsResponseListener
 
 /**
  * This class manages the lifecycle of a [BillingClient] instance and queries purchases and
@@ -72,7 +74,7 @@ class BillingClientLifecycle private constructor(
     /**
      * This is the billing reference.
      */
-    private lateinit var billingClient: BillingClient
+    lateinit var billingClient: BillingClient
 
     val connectionState = SingleLiveEvent<Int>()
 
@@ -155,6 +157,19 @@ class BillingClientLifecycle private constructor(
         }
     }
 
+    /**
+     * Starts the store's purchase flow (MainActivity calls it for BillingViewModel's buy events); its
+     * outcome reaches [onPurchasesUpdated].
+     */
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Int {
+        if (!billingClient.isReady) {
+            Log.e(TAG, "launchBillingFlow: BillingClient is not ready")
+        }
+        val billingResult = billingClient.launchBillingFlow(activity, params)
+        Log.d(TAG, "launchBillingFlow: BillingResponse ${billingResult.responseCode} ${billingResult.debugMessage}")
+        return billingResult.responseCode
+    }
+
     override fun onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected")
         // Reconnects on every disconnect, and each successful setup repeats both queries.
@@ -212,6 +227,8 @@ class BillingClientLifecycle private constructor(
         val responseCode = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
         Log.d(TAG, "onPurchasesUpdated: $responseCode $debugMessage")
+        // Every outcome of a billing flow reaches the subscription screen (BillingViewModel.getSkuRestoreEvents).
+        connectionState.value = responseCode
         // Only OK updates the purchase data; every other code is logged or ignored.
         when (responseCode) {
             BillingResponseCode.OK -> {

@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import c.f.e.s.f0.h_2
-import c.f.e.w.a
 import com.dalrarel.colorizememories.MainActivity
 import com.dalrarel.colorizememories.R
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import java.io.File
 
 class ButtonClickListener(private val fragment: PictureLoaderFragment,
@@ -79,18 +79,18 @@ class ButtonClickListener(private val fragment: PictureLoaderFragment,
             }
             // Device options always hide the cloud images button.
             ButtonClickType.TOGGLE_DEVICE_OPTIONS -> {
-                fragment.pictureLoaderViewModel.isLoading.k(true)
+                fragment.pictureLoaderViewModel.setOfflineMode(true)
                 fragment.binding!!.cloudImagesButton.visibility = View.GONE
             }
             ButtonClickType.TOGGLE_CLOUD_OPTIONS -> {
                 // The cloud images button is shown only while the "cloud_mode_enabled" flag is
                 // true.
-                if (h_2.S(a).c("cloud_mode_enabled")) {
-                    fragment.pictureLoaderViewModel.isLoading.k(false)
+                if (Firebase.remoteConfig.getBoolean("cloud_mode_enabled")) {
+                    fragment.pictureLoaderViewModel.setOfflineMode(false)
                     fragment.binding!!.cloudImagesButton.visibility = View.VISIBLE
                 } else {
                     // Cloud mode is switched off remotely: fall back to the device option
-                    fragment.binding!!.imgQualityButtonsArea.b(fragment.binding!!.deviceButton.id)
+                    fragment.binding!!.imgQualityButtonsArea.check(fragment.binding!!.deviceButton.id)
                     fragment.showDeviceOptions()
                 }
             }

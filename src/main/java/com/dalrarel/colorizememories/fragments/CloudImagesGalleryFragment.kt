@@ -14,7 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 
-import app.colorize.common.GlideApp
+import com.dalrarel.colorizememories.GlideApp
 import app.SingleLiveEvent
 import app.gallery.CloudImageGalleryAdapter
 import app.ui.binding.CloudImagesBinding
@@ -35,13 +35,14 @@ import com.dalrarel.colorizememories.data.ResolutionImage
 import com.dalrarel.colorizememories.data.RestoredImage
 
 import de.mateware.snacky.Snacky
+import kotlin.jvm.internal.Ref
 
 class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_gallery) {
-    private var binding: CloudImagesBinding? = null
-    private var mode: String = ""
+    var binding: CloudImagesBinding? = null
+    var mode: String = ""
     private val cloudImages: MutableLiveData<ArrayList<CloudImage>> = MutableLiveData()
     val deleteResult: SingleLiveEvent<Boolean> = SingleLiveEvent()
-    private lateinit var onBackPressedCallback: OnBackPressedCallback
+    lateinit var onBackPressedCallback: OnBackPressedCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +127,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
 
     override fun onResume() {
         super.onResume()
-        ColorizeMemoriesApplication.getAnalytics().logEvent(
+        ColorizeMemoriesApplication.analytics.logEvent(
             FirebaseAnalytics.Event.SCREEN_VIEW,
             bundleOf(
                 FirebaseAnalytics.Param.SCREEN_NAME to "CloudImagesGalleryFragment",
@@ -188,11 +189,11 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
             ColorStateList.valueOf(requireContext().getColor(actionTintColor))
 
         this.binding!!.cloudImagesList.adapter =
-            CloudImageGalleryAdapter(mode, onItemClick = CloudImageGalleryAdapter.OnImageClickListener { colorizedImageEntry ->
+            CloudImageGalleryAdapter(mode, onClickListener = CloudImageGalleryAdapter.ItemClickListener { colorizedImageEntry ->
                 val show =
                     context != null && (context !is Activity || !((context as Activity).isDestroyed || (context as Activity).isFinishing))
                 if (!show) {
-                    return@OnImageClickListener
+                    return@ItemClickListener
                 }
                 context?.let { context ->
                     val srcInput: String?
@@ -231,9 +232,9 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                             .into(
                                 CloudBitmapTarget(
                                     context = context,
-                                    taskListener = this,
-                                    fileName = srcOutput,
-                                    colorizedImageEntry = colorizedImageEntry
+                                    urlRef = Ref.ObjectRef<String>().also { it.element = srcOutput },
+                                    fragment = this@CloudImagesGalleryFragment,
+                                    cloudImage = colorizedImageEntry
                                 )
                             )
                     }

@@ -1,57 +1,59 @@
 package com.dalrarel.colorizememories.fragments
 
 import android.util.Log
-import c.f.b.b.o.c_2
-import c.f.e.h.f_2
-import c.f.e.o.g_2
-import c.f.e.s.f0.h_2
-import c.f.e.w.a
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import app.model.User
 import com.dalrarel.colorizememories.MainActivity
 import com.dalrarel.colorizememories.R
 import de.mateware.snacky.Snacky
-import e.a.x
+import kotlinx.coroutines.CoroutineDispatcher
 import java.io.File
 
 class MonthlyImagesCheckListener(
-    private val authUser: f_2,
-    private val activity: g.n.b.c_2,
+    private val authUser: FirebaseUser,
+    private val activity: FragmentActivity,
     private val file: File,
     private val fragment: PictureLoaderFragment,
-    private val inferenceThread: x
-) : c_2<g_2> {
-    override fun a(task: c.f.b.b.o.g_2<g_2>) {
+    private val inferenceThread: CoroutineDispatcher
+) : OnCompleteListener<DocumentSnapshot> {
+    override fun onComplete(task: Task<DocumentSnapshot>) {
         // A failed task is only logged, and nothing is uploaded.
-        if (task.p()){
-            task.l()?.also goodUserGet@ { doc ->
-                if (doc.a()){
-                    val user = doc.c(User::class.java)!!
-                    val maxFreeImages = h_2.S(a).d("free_monthly_cloud_images")
+        if (task.isSuccessful){
+            task.result?.also goodUserGet@ { doc ->
+                if (doc.exists()){
+                    val user = doc.toObject(User::class.java)!!
+                    val maxFreeImages = Firebase.remoteConfig.getLong("free_monthly_cloud_images")
                     // Blocks only when the count is known, at or above the limit, and the user is
                     // not registered to the cloud flow. With a limit of 5, a count of 5 blocks and
                     // a count of 4 uploads. A null count never blocks.
                     if ((user.monthlyCloudImages != null)&&(user.monthlyCloudImages!! >= maxFreeImages) &&
-                        (fragment.subscriptionState().registeredToCloudFlow.d() == false)){
+                        (fragment.adViewModel.adsHidden.value == false)){
                         // With new subscriptions off, loading is hidden and an indefinite warning
                         // is shown instead of the subscription screen.
-                        if (h_2.S(a).c("new_subscriptions_enabled"))
+                        if (Firebase.remoteConfig.getBoolean("new_subscriptions_enabled"))
                             (activity as MainActivity).replaceFragment(SubscriptionFragment())
                         else{
-                            fragment.hideLoading()
+                            fragment.hideAdOverlay()
                             Snacky.builder()
                                 .setView(fragment.binding!!.root)
                                 .setText(fragment.getString(R.string.new_subscriptions_disabled))
                                 .setDuration(Snacky.LENGTH_INDEFINITE)
                                 .setActionText(android.R.string.ok)
                                 .warning()
-                                .l()
+                                .show()
                         }
                         // A blocked user never reaches the upload.
                         return
                     }
                     // Sends the scratch choice and mode currently stored on the fragment.
-                    fragment.inferenceViewModel.uploadMultipart(
-                        this.file, authUser.f1(), fragment.mode, fragment.withScratch, inferenceThread
+                    fragment.colorizationViewModel.uploadMultipart(
+                        this.file, authUser.uid, fragment.mode, fragment.selectedValue, inferenceThread
                     )
                     return@goodUserGet
                 }

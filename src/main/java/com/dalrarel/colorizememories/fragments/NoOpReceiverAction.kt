@@ -1,12 +1,12 @@
 package com.dalrarel.colorizememories.fragments
 
-import g.a.b
+import androidx.activity.OnBackPressedCallback
 
 /**
  * Ignores its argument; it holds no state, so one shared instance is enough.
  */
-class NoOpReceiverAction : (b) -> Unit{
-    override fun invoke(p1: b) {}
+class NoOpReceiverAction : (OnBackPressedCallback) -> Unit{
+    override fun invoke(p1: OnBackPressedCallback) {}
     companion object {
         @JvmField
         val instance: NoOpReceiverAction = NoOpReceiverAction()

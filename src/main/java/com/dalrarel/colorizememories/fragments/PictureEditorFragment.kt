@@ -16,7 +16,7 @@ import app.imaging.FilterType
 import app.imaging.ImageUtils
 import app.model.Filter
 import app.ui.binding.FilterEditorBinding
-import app.ui.binding.PictureEditorItemBinding
+import app.ui.binding.SliderBinding
 import app.viewmodel.ProductViewModel
 import com.google.android.material.slider.Slider
 import com.google.android.material.snackbar.Snackbar
@@ -27,56 +27,56 @@ import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
-import k.a.a.a.a.j.a
-import k.a.a.a.a.j.a0
-import k.a.a.a.a.j.a1
-import k.a.a.a.a.j.b0
-import k.a.a.a.a.j.b1
-import k.a.a.a.a.j.c1
-import k.a.a.a.a.j.c_2
-import k.a.a.a.a.j.d0
-import k.a.a.a.a.j.d1
-import k.a.a.a.a.j.e0
-import k.a.a.a.a.j.e_2
-import k.a.a.a.a.j.f0
-import k.a.a.a.a.j.f_2
-import k.a.a.a.a.j.g0
-import k.a.a.a.a.j.g_2
-import k.a.a.a.a.j.h1
-import k.a.a.a.a.j.h_2
-import k.a.a.a.a.j.i0
-import k.a.a.a.a.j.i1
-import k.a.a.a.a.j.i_2
-import k.a.a.a.a.j.j0
-import k.a.a.a.a.j.j1
-import k.a.a.a.a.j.j_2
-import k.a.a.a.a.j.k0
-import k.a.a.a.a.j.k1
-import k.a.a.a.a.j.k_2
-import k.a.a.a.a.j.l0
-import k.a.a.a.a.j.l1
-import k.a.a.a.a.j.l_2
-import k.a.a.a.a.j.m0
-import k.a.a.a.a.j.m_2
-import k.a.a.a.a.j.n0
-import k.a.a.a.a.j.o0
-import k.a.a.a.a.j.o_2
-import k.a.a.a.a.j.p
-import k.a.a.a.a.j.p0
-import k.a.a.a.a.j.q
-import k.a.a.a.a.j.q0
-import k.a.a.a.a.j.r0
-import k.a.a.a.a.j.s0
-import k.a.a.a.a.j.t0
-import k.a.a.a.a.j.u0
-import k.a.a.a.a.j.v0
-import k.a.a.a.a.j.w
-import k.a.a.a.a.j.w0
-import k.a.a.a.a.j.x
-import k.a.a.a.a.j.y
-import k.a.a.a.a.j.y0
-import k.a.a.a.a.j.z
-import k.a.a.a.a.j.z0
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHalftoneFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageThresholdEdgeDetectionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBilateralBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLaplacianFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVibranceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCGAColorspaceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminanceThresholdFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWeakPixelInclusionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNonMaximumSuppressionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageZoomBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDilationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBDilationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFalseColorFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSolarizeFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter
 import java.io.File
 import java.io.FileOutputStream
 
@@ -137,65 +137,65 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
     private fun buildFilterViews() {
         val filterGroup = GPUImageFilterGroup()
         tempFilters.forEach { filterItem ->
-            val filterBinding = PictureEditorItemBinding.inflate(LayoutInflater.from(requireContext()))
-            filterBinding.filter = filterItem
+            val filterBinding = SliderBinding.inflate(LayoutInflater.from(requireContext()))
+            filterBinding.sliderModel = filterItem
             val filterView = filterBinding.root
             // Branches follow the declaration order of FilterType.
             val gpuImageFilter: GPUImageFilter = when (filterItem.type.ordinal) {
-                0 -> k_2(1.0f)
-                1 -> z()
-                2 -> t0()
-                3 -> s0()
-                4 -> w0()
-                5 -> b1()
-                6 -> a()
-                7 -> o_2()
-                8 -> o0()
-                9 -> w(1.0f)
-                10 -> f_2(0.0f)
-                11 -> j_2()
-                12 -> d0(90.0f)
-                13 -> n0()
-                14 -> r0(1.0f)
-                15 -> p(0.0f)
+                0 -> GPUImageContrastFilter(1.0f)
+                1 -> GPUImageGrayscaleFilter()
+                2 -> GPUImageSharpenFilter()
+                3 -> GPUImageSepiaToneFilter()
+                4 -> GPUImageSobelEdgeDetectionFilter()
+                5 -> GPUImageThresholdEdgeDetectionFilter()
+                6 -> GPUImage3x3ConvolutionFilter()
+                7 -> GPUImageEmbossFilter()
+                8 -> GPUImagePosterizeFilter()
+                9 -> GPUImageGammaFilter(1.0f)
+                10 -> GPUImageBrightnessFilter(0.0f)
+                11 -> GPUImageColorInvertFilter()
+                12 -> GPUImageHueFilter(90.0f)
+                13 -> GPUImagePixelationFilter()
+                14 -> GPUImageSaturationFilter(1.0f)
+                15 -> GPUImageExposureFilter(0.0f)
                 // Ordinals 16 and 17 each get their own instance of the same filter, which the
                 // slider handler relies on when it casts.
                 16 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
                 17 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
-                18 -> k0(1.0f, floatArrayOf(0.6f, 0.45f, 0.3f, 1.0f))
-                19 -> m0(1.0f)
-                20 -> q0(1.0f, 1.0f, 1.0f)
-                21 -> k1(5000.0f, 0.0f)
-                22 -> i1(PointF(0.5f, 0.5f), floatArrayOf(0.0f, 0.0f, 0.0f), 0.75f, 0.75f)
-                23 -> i0()
-                24 -> j0(0.5f)
-                25 -> x()
-                26 -> l_2()
-                27 -> e_2()
-                28 -> h_2()
-                29 -> m_2()
-                30 -> e0()
-                31 -> p0()
-                32 -> u0()
-                33 -> c1()
-                34 -> v0()
-                35 -> g_2()
-                36 -> y()
-                37 -> b0()
-                38 -> f0()
-                39 -> l0()
-                40 -> z0()
-                41 -> a1()
-                42 -> j1()
-                43 -> q()
-                44 -> i_2()
-                45 -> g0()
-                46 -> c_2()
-                47 -> l1()
-                48 -> a0()
-                49 -> d1()
-                50 -> y0()
-                51 -> h1()
+                18 -> GPUImageMonochromeFilter(1.0f, floatArrayOf(0.6f, 0.45f, 0.3f, 1.0f))
+                19 -> GPUImageOpacityFilter(1.0f)
+                20 -> GPUImageRGBFilter(1.0f, 1.0f, 1.0f)
+                21 -> GPUImageWhiteBalanceFilter(5000.0f, 0.0f)
+                22 -> GPUImageVignetteFilter(PointF(0.5f, 0.5f), floatArrayOf(0.0f, 0.0f, 0.0f), 0.75f, 0.75f)
+                23 -> GPUImageLuminanceFilter()
+                24 -> GPUImageLuminanceThresholdFilter(0.5f)
+                25 -> GPUImageGaussianBlurFilter()
+                26 -> GPUImageCrosshatchFilter()
+                27 -> GPUImageBoxBlurFilter()
+                28 -> GPUImageCGAColorspaceFilter()
+                29 -> GPUImageDilationFilter()
+                30 -> GPUImageKuwaharaFilter()
+                31 -> GPUImageRGBDilationFilter()
+                32 -> GPUImageSketchFilter()
+                33 -> GPUImageToonFilter()
+                34 -> GPUImageSmoothToonFilter()
+                35 -> GPUImageBulgeDistortionFilter()
+                36 -> GPUImageGlassSphereFilter()
+                37 -> GPUImageHazeFilter()
+                38 -> GPUImageLaplacianFilter()
+                39 -> GPUImageNonMaximumSuppressionFilter()
+                40 -> GPUImageSphereRefractionFilter()
+                41 -> GPUImageSwirlFilter()
+                42 -> GPUImageWeakPixelInclusionFilter()
+                43 -> GPUImageFalseColorFilter()
+                44 -> GPUImageColorBalanceFilter()
+                45 -> GPUImageLevelsFilter()
+                46 -> GPUImageBilateralBlurFilter()
+                47 -> GPUImageZoomBlurFilter()
+                48 -> GPUImageHalftoneFilter()
+                49 -> GPUImageTransformFilter()
+                50 -> GPUImageSolarizeFilter()
+                51 -> GPUImageVibranceFilter()
                 else -> throw NoWhenBranchMatchedException()
             }
             filterGroup.addFilter(gpuImageFilter)
@@ -293,7 +293,7 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.viewModel = pictureEditorViewModel
+        binding.setFilterItem(pictureEditorViewModel)
         val bgColorID: Int = when (mode) {
             "restoration" -> {
                 R.color.restoration_gallery_bg
@@ -310,7 +310,7 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
         )
 
         context?.let { ctx ->
-            originalBitmap = ImageUtils.loadBitmap(ctx, File(ctx.filesDir, "tmp_output.jpg"))
+            originalBitmap = ImageUtils.loadOrientedBitmap(ctx, File(ctx.filesDir, "tmp_output.jpg"))
             originalBitmap?.let { bitmap ->
                 binding.picture.setScaleType(GPUImage.ScaleType.CENTER_INSIDE)
                 binding.picture.setImage(bitmap)
@@ -350,7 +350,7 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                 }
                 // The filters are stored only after the file is written, so a failed save keeps
                 // the previously saved settings.
-                pictureEditorViewModel.loading.value = true
+                pictureEditorViewModel.didEditResult.value = true
                 pictureEditorViewModel.filters.value = tempFilters
             } catch (exc: NullPointerException) {
                 Snacky.builder()

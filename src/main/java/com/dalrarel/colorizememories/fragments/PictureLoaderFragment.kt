@@ -50,7 +50,7 @@ import com.dalrarel.colorizememories.MainActivity
 import app.ModelLoader
 import com.dalrarel.colorizememories.R
 import com.dalrarel.colorizememories.data.RestoredImage
-import com.dalrarel.colorizememories.databinding.FragmentPictureLoaderBinding
+import app.ui.binding.MainScreenBinding as FragmentPictureLoaderBinding
 import app.picture.ColorizationShowcaseListener
 import app.picture.InterstitialAdListener
 import app.picture.MonthlyUsageUpdater
@@ -74,24 +74,24 @@ import java.io.FileOutputStream
  */
 class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
     private var isBusy: Boolean = false
-    private var binding: FragmentPictureLoaderBinding? = null
-    private val pictureLoaderViewModel: PictureLoaderViewModel by activityViewModels()
-    private val adViewModel: AdViewModel by activityViewModels()
+    internal var binding: FragmentPictureLoaderBinding? = null
+    internal val pictureLoaderViewModel: PictureLoaderViewModel by activityViewModels()
+    internal val adViewModel: AdViewModel by activityViewModels()
 
-    private var interstitialAd: InterstitialAd? = null
+    internal var interstitialAd: InterstitialAd? = null
     private var adView: AdView? = null
     /**
      * Holds "1" or "0", set by the restoration dialog before each restoration run.
      */
-    private var selectedValue:String = "0"
+    internal var selectedValue:String = "0"
 
     private lateinit var colorizationModelExecutor: ModelLoader
     /**
      * Scoped to this fragment, unlike the activity-scoped view models above, so colorization
      * results are not shared with other fragments.
      */
-    private val colorizationViewModel: ColorizationViewModel by lazy {ViewModelProvider(this).get(ColorizationViewModel::class.java)}
-    private var mode:String = ""
+    internal val colorizationViewModel: ColorizationViewModel by lazy {ViewModelProvider(this).get(ColorizationViewModel::class.java)}
+    internal var mode:String = ""
     private lateinit var onBackPressedCallback:OnBackPressedCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,6 +116,9 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 this,{
                     // Null results are ignored.
                     val c = it?: return@observe
+                    // The run is over: controls back and back presses let through again.
+                    setControlsEnabled(true)
+                    hideAdOverlay()
                     val preferences = (activity?.application as ColorizeMemoriesApplication).preferences
                     preferences.edit {
                         // Counts generated images. handleRunClick reads this counter to pace
@@ -135,7 +138,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                     }
                     // Requires a picture file to be set. The original is reloaded from disk to be
                     // saved next to the result.
-                    val originalBitmap = ImageUtils.bitmapOfFile(requireContext(), pictureLoaderViewModel.pictureFile.value!!)
+                    val originalBitmap = ImageUtils.loadOrientedBitmap(requireContext(), pictureLoaderViewModel.pictureFile.value!!)
                     val colorizedBitmap = c.colorizedImage
                     context?.let { ctx ->
                         if(ImageUtils.saveTempBitmaps(ctx,originalBitmap, colorizedBitmap, colorizedBitmap)) {
@@ -207,7 +210,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                                     .document(user.uid)
                                 // The monthly usage update runs only after the user document has
                                 // been read.
-                                docRef.get().addOnSuccessListener(
+                                docRef.get().addOnCompleteListener(
                                     MonthlyUsageUpdater(docRef)
                                 )
                             }
@@ -263,7 +266,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
 
     override fun onResume() {
         super.onResume()
-        ColorizeMemoriesApplication.firebaseAnalytics.logEvent(
+        ColorizeMemoriesApplication.analytics.logEvent(
             "screen_view",
             bundleOf("screen_name" to "PictureLoaderFragment", "model" to mode)
         )
@@ -272,7 +275,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.mainScreenState = pictureLoaderViewModel
-        adViewModel.isProMember.observe(viewLifecycleOwner,{
+        adViewModel.adsHidden.observe(viewLifecycleOwner,{
             // isProMember must hold a value here; a null would throw.
             if(!it!!) {
                 binding!!.adContainer.visibility = View.VISIBLE
@@ -411,17 +414,11 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 )
                 restorationDialog.setPositiveButton(
                     resources.getString(R.string.yes)
-                ) { _, _ ->
-                    selectedValue = "1"
-                    handleRunClick()
-                }
+                , ScratchChoiceListener(0, ScratchDialog(this@PictureLoaderFragment)))
 
                 restorationDialog.setNegativeButton(
                     resources.getString(R.string.no)
-                ) { _, _ ->
-                    selectedValue = "0"
-                    handleRunClick()
-                }
+                , ScratchChoiceListener(1, ScratchDialog(this@PictureLoaderFragment)))
                 // The dialog cannot be dismissed, so selectedValue is always set to "1" or "0"
                 // before the run starts.
                 restorationDialog.setCancelable(false)
@@ -431,18 +428,11 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             }
         }
 
-        binding!!.cloudImagesButton.setOnClickListener{
-            (activity as MainActivity)
-                .binding!!.bottomNavigation.selectedItemId = R.id.my_works
-        }
+        binding!!.cloudImagesButton.setOnClickListener(ButtonClickListener(this, ButtonClickListener.ButtonClickType.CLOUD_GALLERY))
 
-        binding!!.cloudButton.setOnClickListener{
-            pictureLoaderViewModel.setOfflineMode(false)
-        }
+        binding!!.cloudButton.setOnClickListener(ButtonClickListener(this, ButtonClickListener.ButtonClickType.TOGGLE_CLOUD_OPTIONS))
 
-        binding!!.deviceButton.setOnClickListener{
-            pictureLoaderViewModel.setOfflineMode(true)
-        }
+        binding!!.deviceButton.setOnClickListener(ButtonClickListener(this, ButtonClickListener.ButtonClickType.TOGGLE_DEVICE_OPTIONS))
 
         when (mode) {
             "colorization" -> {
@@ -514,7 +504,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         }
     }
 
-    private fun handleRunClick(){
+    internal fun handleRunClick(){
         if(!isBusy) {
             // Disabling the controls also sets isBusy. The cloud result observer and hideAdOverlay
             // are what undo this.
@@ -536,7 +526,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             }
             // The run is not started in this branch. It is left to the ad listener, which gets
             // this fragment and a one-element array it can update.
-            if(showInterstitial && adViewModel.isProMember.value == false) {
+            if(showInterstitial && adViewModel.adsHidden.value == false) {
                 var loaded = booleanArrayOf(false)
                 val ad = InterstitialAd(requireContext()).apply {
                     adUnitId = resources.getString(R.string.admob_interstitial_offline_colorization_exec)
@@ -569,7 +559,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             val isOffline = pictureLoaderViewModel.isOffline.value!!
             params.putString("colorization_mode",if(isOffline) "offline" else "online")
         }
-        ColorizeMemoriesApplication.firebaseAnalytics.logEvent(mode,params)
+        ColorizeMemoriesApplication.analytics.logEvent(mode,params)
         // Inference work is dispatched on the application's main-thread executor.
         val inferenceThread = ((activity?.application) as ColorizeMemoriesApplication).executors.mainThread.asCoroutineDispatcher()
         pictureLoaderViewModel.pictureFile.value?.let{ file ->
@@ -599,7 +589,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                                 // The monthly image check gets the user document before the cloud
                                 // job is started.
                                 FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
-                                    .addOnSuccessListener(MonthlyImagesCheckListener(user,parent,file,this,inferenceThread))
+                                    .addOnCompleteListener(MonthlyImagesCheckListener(user,parent,file,this,inferenceThread))
                             }
                         } else {
                             showCloudDisabledMessage()
@@ -742,7 +732,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         val file = File(requireContext().filesDir,"tmp_image.jpg")
         when (requestCode) {
             20 -> { //Gallery
-                ColorizeMemoriesApplication.firebaseAnalytics.logEvent(
+                ColorizeMemoriesApplication.analytics.logEvent(
                     "picture_selected",
                     bundleOf("source" to "gallery", "model" to mode)
                 )
@@ -815,7 +805,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 }
             }
             30 -> { //Camera
-                ColorizeMemoriesApplication.firebaseAnalytics.logEvent(
+                ColorizeMemoriesApplication.analytics.logEvent(
                     "picture_selected",
                     bundleOf("source" to "camera", "model" to mode)
                 )
@@ -913,6 +903,11 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 item.isEnabled = flag
             }
         }
+    }
+
+    fun showDeviceOptions() {
+        pictureLoaderViewModel.setOfflineMode(true)
+        binding?.cloudImagesButton?.visibility = View.GONE
     }
 
     fun hideAdOverlay() {

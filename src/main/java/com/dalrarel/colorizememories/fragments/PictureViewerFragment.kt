@@ -23,12 +23,12 @@ import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.GlideApp
+import com.dalrarel.colorizememories.GlideApp
 import app.imaging.ImageUtils
 import app.imaging.applyWatermark
 import app.picture.ImageSaveListener
 import app.picture.IntroShowcaseListener
-import app.picture.ReviewFlowListener
+import app.picture.ReviewCompletionListener
 import app.ui.binding.ResultScreenBinding
 import app.viewmodel.AdViewModel
 import app.viewmodel.ProductViewModel
@@ -64,6 +64,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Locale
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
 
@@ -149,7 +150,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 binding!!.adContainer.addView(bannerAdView)
                 try {
                     bannerAdView?.run {
-                        setAdSize(AdSize.f)
+                        setAdSize(AdSize.BANNER)
                         adUnitId = resources.getString(R.string.admob_banner_home)
                         loadAd(adRequest)
                     }
@@ -175,10 +176,10 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 // is shown only after an edit; without one, the output file is shown and the edit
                 // history is set to an empty list.
                 val image = if (editorViewModel.didEditResult.value!!) {
-                    editorViewModel.didEditResult.k(false)
+                    editorViewModel.didEditResult.value = false
                     editedBitmap
                 } else {
-                    editorViewModel.editHistory.i(listOf())
+                    editorViewModel.filters.postValue(listOf())
                     outputBitmap
                 }
                 //load the image bitmap on the imageView
@@ -187,7 +188,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 GlideApp.with(it).asBitmap()
                     .load(image)
                     .override(256)
-                    .apply(bitmapTransform(k.b.a.a.b(25, 3)))
+                    .apply(bitmapTransform(BlurTransformation(25, 3)))
                     .into(binding!!.pictureBg)
             }
         }
@@ -418,15 +419,15 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                     TapTarget.forView(
                         binding!!.watermarkButton,
                         getString(R.string.showcase_remove_watermark)
-                    ).apply { e = true },
+                    ).transparentTarget(true),
                     TapTarget.forView(
                         binding!!.compareButton,
                         getString(R.string.showcase_compare_input_output)
-                    ).apply { e = true },
+                    ).transparentTarget(true),
                     TapTarget.forView(
                         binding!!.buttonsArea,
                         getString(R.string.showcase_edit_share_download)
-                    ).apply { e = true }
+                    ).transparentTarget(true)
                 )
                 .listener(IntroShowcaseListener(prefs))
                 .start()
@@ -570,7 +571,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                                 val reviewInfo = taskReviewInfo.result
                                 activity?.let { act ->
                                     reviewManager.launchReviewFlow(act, reviewInfo)
-                                        .addOnCompleteListener(ReviewFlowListener(this, reviewInfo))
+                                        .addOnCompleteListener(ReviewCompletionListener(this, reviewInfo))
                                 }
                             }
                         }

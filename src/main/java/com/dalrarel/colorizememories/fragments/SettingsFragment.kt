@@ -34,8 +34,8 @@ import com.dalrarel.colorizememories.R
  */
 class SettingsFragment : PreferenceFragmentCompat() {
     private val accountViewModel: AuthViewModel by activityViewModels()
-    private val subscriptionViewModel: AdViewModel by activityViewModels()
-    private val purchaseViewModel: BillingViewModel by activityViewModels()
+    @JvmField val subscriptionViewModel: Lazy<AdViewModel> = activityViewModels()
+    @JvmField val purchaseViewModel: Lazy<BillingViewModel> = activityViewModels()
 
 
     /**
@@ -188,14 +188,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
             val version = "$title: $versionName\n"
             // With no current user, the string template writes the text "null" after "ID: ".
             val id =
-                "ID: ${accountViewModel.currentUser.getValue()?.f1()}\n\n"
+                "ID: ${accountViewModel.currentUser.getValue()?.uid}\n\n"
             val copyright = resources.getString(R.string.pref_mccm_copyright)
             aboutPreference.setSummary(version + id + copyright)
         }
         // The observer runs on every emission for as long as the fragment lives. A null or empty
         // list leaves the row opening SubscriptionNavigationListener, which receives that same
         // value, null included.
-        subscriptionViewModel.subscriptions.observe(this, {
+        subscriptionViewModel.value.subscriptions.observe(this, {
             if (it == null || it.isEmpty()) {
                 val subscribePreference = findPreference<Preference>("subscription")
                 if (subscribePreference != null) {
@@ -297,7 +297,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     override fun onResume() {
         super.onResume()
-        ColorizeMemoriesApplication.getAnalytics().logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,
+        ColorizeMemoriesApplication.analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW,
             bundleOf(FirebaseAnalytics.Param.SCREEN_NAME to "SettingsFragment"))
 
     }

@@ -97,7 +97,7 @@ class SubscriptionFragment : Fragment(R.layout.fragment_subscription) {
           it.firstOrNull { skuDetails -> skuDetails.sku == "subscription_monthly_ads_unlimited_restorations_13012021" }
         if (subscription != null) {
           setLoading(false)
-          ColorizeMemoriesApplication.getAnalytics()
+          ColorizeMemoriesApplication.analytics
             .logEvent(FirebaseAnalytics.Event.PURCHASE, bundleOf())
           Snacky.builder()
             .setView(binding!!.root)
@@ -151,7 +151,7 @@ class SubscriptionFragment : Fragment(R.layout.fragment_subscription) {
 
   override fun onResume() {
     super.onResume()
-    ColorizeMemoriesApplication.getAnalytics()
+    ColorizeMemoriesApplication.analytics
       .logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundleOf(
         FirebaseAnalytics.Param.SCREEN_NAME to "SubscriptionFragment"
       ))
@@ -160,13 +160,13 @@ class SubscriptionFragment : Fragment(R.layout.fragment_subscription) {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    binding!!.purchaseState = purchaseViewModel
-    binding!!.offerState = skuViewModel
+    binding!!.setPurchaseState(purchaseViewModel)
+    binding!!.setOfferState(skuViewModel)
     binding!!.buyButton.apply {
       // Stays disabled unless a price for the subscription is found below.
       this.isEnabled = false
       // Uppercasing follows the device's default locale.
-      text = text.toString().toUpperCase(Locale.getDefault())
+      text = text.toString().uppercase(Locale.getDefault())
     }
 
     binding!!.closeButton.setOnClickListener { activity?.onBackPressed() }

@@ -1,9 +1,12 @@
 package com.dalrarel.colorizememories.data.disk.db
 
-import colorize.app.core.data.disk.db.SubscriptionDao
-import g.x.g_2
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import app.model.BillingManager
+import app.subscriptions.dao.SubscriptionDao
 
-abstract class AppDatabase : g_2() {
+@Database(entities = [BillingManager::class], version = 1, exportSchema = false)
+abstract class AppDatabase : RoomDatabase() {
     companion object {
         @JvmField
         @Volatile
