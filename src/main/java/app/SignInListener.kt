@@ -1,16 +1,17 @@
 package app
 
 import android.util.Log
-import c.f.b.b.o.c_2
-import c.f.b.b.o.g_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthResult
 import com.dalrarel.colorizememories.MainActivity
 
-class SignInListener<TResult>( val activity: MainActivity) : c_2<Any> {
-    override fun a(taskAuthResult: g_2<Any>) {
+class SignInListener<TResult>( val activity: MainActivity) : OnCompleteListener<AuthResult> {
+    override fun onComplete(taskAuthResult: Task<AuthResult>) {
 
-        // When p() is false the failure is only logged; nothing retries sign-in or refreshes the
+        // When isSuccessful is false the failure is only logged; nothing retries sign-in or refreshes the
         // user.
-        if (taskAuthResult.p()) {
+        if (taskAuthResult.isSuccessful) {
             // Sign in success, refresh the user
             Log.d("MainActivity", "Sign-in SUCCESS!")
             activity.authenticationViewModel.refreshUser()

@@ -9,7 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 
 /** Creates or updates the user document with the FCM token once its snapshot has been fetched. */
-class FcmTokenUpdater<TResult>(private val firestore: DocumentReference, private val loadingState: LoadingState, private val fcmToken: String) : OnCompleteListener<DocumentSnapshot> {
+class FcmTokenUpdater(private val firestore: DocumentReference, private val loadingState: LoadingState, private val fcmToken: String) : OnCompleteListener<DocumentSnapshot> {
     /**
      * Runs after the user snapshot is fetched. A failed fetch is only logged, and a null result
      * writes nothing.
@@ -48,7 +48,7 @@ class FcmTokenUpdater<TResult>(private val firestore: DocumentReference, private
     private class RegistrationCallback(private val loadingState: LoadingState? = null) :
         OnCompleteListener<Void> {
         override fun onComplete(task: Task<Void>) {
-            loadingState?.isLoading?.i(false)
+            loadingState?.isLoading?.setValue(false)
             if (task.isSuccessful) {
                 Log.d(TAG, "Instance ID registration successful")
             } else {

@@ -1,12 +1,12 @@
 package app.data
 
-import g.q.s
+import androidx.lifecycle.MutableLiveData
 
 class LoadingState private constructor() {
     /**
      * Contains the global loading state.
      */
-    val isLoading = s<Boolean>()
+    val isLoading = MutableLiveData<Boolean>()
 
     companion object {
         /**

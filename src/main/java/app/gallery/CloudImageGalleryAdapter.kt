@@ -50,9 +50,9 @@ class CloudImageGalleryAdapter(
         (holder as ImageViewHolder).apply {
             // Holders are recycled, so the overlay is set on every bind in both directions.
             if (selectedItems.contains(cloudImage))
-                itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility = View.VISIBLE
+                itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility = View.VISIBLE
             else
-                itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility = View.GONE
+                itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility = View.GONE
 
             itemView.setOnLongClickListener {
                 if (mode == "colorization") {
@@ -154,7 +154,7 @@ class CloudImageGalleryAdapter(
     private fun toggleSelection(holder: ImageViewHolder, image: CloudImage) {
         if (selectedItems.contains(image)) {
             selectedItems.remove(image)
-            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility =
+            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility =
                 View.GONE
             if (selectedItems.isEmpty()) {
                 selectionMode = false
@@ -162,7 +162,7 @@ class CloudImageGalleryAdapter(
             }
         } else {
             selectedItems.add(image)
-            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected)!!.visibility =
+            holder.itemView.findViewById<FrameLayout>(R.id.overlay_selected).visibility =
                 View.VISIBLE
         }
     }

@@ -19,8 +19,8 @@ class CloudPreviewTarget(private val loader: CloudBitmapTarget, private val bitm
         try {
             // Two independent mutable copies are saved alongside the first bitmap, detached from
             // the Glide-owned resource.
-            val bmp = resource.copy(resource.config!!,true)
-            val bmp2 = resource.copy(resource.config!!,true)
+            val bmp = resource.copy(resource.config,true)
+            val bmp2 = resource.copy(resource.config,true)
             // Navigation happens only when saving succeeds; a false result leaves the screen
             // unchanged with no message.
             if(ImageUtils.saveTempBitmaps(loader.context, bitmap, bmp, bmp2)){

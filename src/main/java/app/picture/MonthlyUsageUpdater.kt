@@ -29,7 +29,9 @@ class MonthlyUsageUpdater(private val userDocument: DocumentReference) : OnCompl
                             data["monthlyCloudImages"] = monthlyCloudImages!! + 1
                         }
 
-                        val updateTask = userDocument.set(data)
+                        // update, not set: a set would replace the document and drop its FCM
+                        // tokens and creation time.
+                        val updateTask = userDocument.update(data)
                         updateTask.addOnCompleteListener(UsageUpdateLogger)
                     }
                 }

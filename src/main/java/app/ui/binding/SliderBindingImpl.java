@@ -115,23 +115,23 @@ public class SliderBindingImpl extends SliderBinding  {
 
                     // read SliderModel.name
 
-                    sliderDataName = sliderData.name;
+                    sliderDataName = sliderData.getName();
 
                     // read SliderModel.value
 
-                    sliderDataValue = sliderData.value;
+                    sliderDataValue = sliderData.getValue();
 
                     // read SliderModel.sliderFrom
 
-                    sliderDataSliderFrom = sliderData.sliderFrom;
+                    sliderDataSliderFrom = sliderData.getSliderFrom();
 
                     // read SliderModel.sliderValue
 
-                    sliderDataSliderValue = sliderData.sliderValue;
+                    sliderDataSliderValue = sliderData.getSliderValue();
 
                     // read SliderModel.sliderTo
 
-                    sliderDataSliderTo = sliderData.sliderTo;
+                    sliderDataSliderTo = sliderData.getSliderTo();
 
                 }
 

@@ -14,14 +14,15 @@ import app.model.data.functions.CallableFunctions
 import app.model.data.functions.CallableFunctionsImpl
 import app.subscriptions.SubscriptionRepository
 
-import c.f.b.b.i.j.k1
-
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.dalrarel.colorizememories.billing.BillingClientLifecycle
 import com.dalrarel.colorizememories.data.disk.db.AppDatabase
 
-import g.v.h_2
+import androidx.room.Room
 
 import java.io.IOException
 
@@ -34,7 +35,7 @@ import org.xmlpull.v1.XmlPullParserException
 class ColorizeMemoriesApplication : Application() {
 
 
-    private val executors: AppExecutors
+    val executors: AppExecutors
 
     private val gCallableFunctions: CallableFunctions
         get() {
@@ -51,21 +52,15 @@ class ColorizeMemoriesApplication : Application() {
             // Resolved before taking the MemoryRepository lock, so no thread holds that lock while
             // waiting on the CallableFunctions one.
             val callableFunctions = gCallableFunctions
-            return MemoryRepository.INSTANCE ?: synchronized(MemoryRepository) {
-                MemoryRepository.INSTANCE
-                    ?: MemoryRepository(
+            return MemoryRepository.getInstance(
                         executors.workerPool,
                         callableFunctions
-                    ).also { MemoryRepository.INSTANCE = it }
-            }
+                    )
         }
 
     val billingClientLifecycle: BillingClientLifecycle
         get() {
-            return BillingClientLifecycle.INSTANCE ?: synchronized(BillingClientLifecycle) {
-                BillingClientLifecycle.INSTANCE
-                    ?: BillingClientLifecycle(this).also { BillingClientLifecycle.INSTANCE = it }
-            }
+            return BillingClientLifecycle.getInstance(this)
         }
 
     val preferences: SharedPreferences
@@ -82,40 +77,30 @@ class ColorizeMemoriesApplication : Application() {
             // Every dependency is built or fetched before the PurchaseViewModel lock, so each call
             // runs these lookups even after the view model exists, and no two locks are ever held
             // at once.
-            val firestoreDataSource = LoadingState.INSTANCE ?: synchronized(LoadingState) {
-                LoadingState.INSTANCE
-                    ?: LoadingState().also { LoadingState.INSTANCE = it }
-            }
-            val database = AppDatabase.INSTANCE ?: synchronized(AppDatabase) {
-                AppDatabase.INSTANCE ?: run {
-                    val databaseBuilder = h_2.h(
+            val firestoreDataSource = LoadingState.getInstance()
+            val database = AppDatabase.instance ?: synchronized(AppDatabase) {
+                AppDatabase.instance ?: run {
+                    val databaseBuilder = Room.databaseBuilder(
                         applicationContext,
                         AppDatabase::class.java,
                         "colorizememories-db"
                     )
                     // Falls back to a destructive migration
-                    databaseBuilder.i = false
-                    databaseBuilder.j = true
-                    databaseBuilder.b().also { AppDatabase.INSTANCE = it }
+                    databaseBuilder.fallbackToDestructiveMigration()
+                    databaseBuilder.build().also { AppDatabase.instance = it }
                 }
             }
-            val localDataSource = SubscriptionRepository.INSTANCE ?: synchronized(SubscriptionRepository) {
-                SubscriptionRepository.INSTANCE
-                    ?: SubscriptionRepository(
+            val localDataSource = SubscriptionRepository.getInstance(
                         executors.diskIO,
                         database
-                    ).also { SubscriptionRepository.INSTANCE = it }
-            }
+                    )
             val memoryRepository = webDataSource
             val lifecycle = billingClientLifecycle
-            return PurchaseViewModel.INSTANCE ?: synchronized(PurchaseViewModel) {
-                PurchaseViewModel.INSTANCE
-                    ?: PurchaseViewModel(
+            return PurchaseViewModel.getInstance(
                         firestoreDataSource,
                         localDataSource,
                         memoryRepository, lifecycle
-                    ).also { PurchaseViewModel.INSTANCE = it }
-            }
+                    )
         }
 
     init {
@@ -140,16 +125,16 @@ class ColorizeMemoriesApplication : Application() {
         )
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
-        val remoteConfig = c.f.e.s.f0.h_2.S(c.f.e.w.a.a)
+        val remoteConfig = Firebase.remoteConfig
         // Minimum fetch interval of one hour
-        val settingsInit: c.f.e.a0.h_2.b.() -> Unit = { a(3600L) }
-        val settingsBuilder = c.f.e.a0.h_2.b()
+        val settingsInit: FirebaseRemoteConfigSettings.Builder.() -> Unit = { setMinimumFetchIntervalInSeconds(3600L) }
+        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
         settingsBuilder.settingsInit()
-        val configSettings = c.f.e.a0.h_2(settingsBuilder, null)
-        k1.c(remoteConfig.c_4, c.f.e.a0.e_2(remoteConfig, configSettings))
+        val configSettings = settingsBuilder.build()
+        remoteConfig.setConfigSettingsAsync(configSettings)
 
         // Reads the key/value entries of the remote config defaults XML
-        val context = remoteConfig.a
+        val context = applicationContext
         val defaults = HashMap<String, String>()
         try {
             val resources = context.resources
@@ -208,22 +193,20 @@ class ColorizeMemoriesApplication : Application() {
         }
 
         val defaultsContainer = try {
-            val fetchTime = c.f.e.a0.n.f_2.f
             val emptyJsonArray = JSONArray()
             val emptyJsonObject = JSONObject()
             // The map holds only strings, so every default goes in as a JSON string value.
             val configsJson = JSONObject(defaults as Map<*, *>)
-            c.f.e.a0.n.f_2(configsJson, fetchTime, emptyJsonArray, emptyJsonObject)
+            configsJson
         } catch (e: JSONException) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
-            k1.f(null)
-            remoteConfig.a()
-            // Defaults that cannot become JSON are not applied; remoteConfig.a() still runs here,
+            remoteConfig.fetchAndActivate()
+            // Defaults that cannot become JSON are not applied; fetchAndActivate() still runs here,
             // as on the normal path.
             return
         }
-        remoteConfig.f.c(defaultsContainer).q(c.f.e.a0.f_2.a)
-        remoteConfig.a()
+        remoteConfig.setDefaultsAsync(defaults as Map<String, Any>)
+        remoteConfig.fetchAndActivate()
     }
 
     companion object {

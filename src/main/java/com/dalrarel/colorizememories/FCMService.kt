@@ -1,5 +1,8 @@
 package com.dalrarel.colorizememories
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -22,7 +25,7 @@ import com.google.gson.JsonSyntaxException
  * visible, or as a notification otherwise.
  */
 class FCMService : FirebaseMessagingService(), LifecycleObserver {
-    var isForeground: Boolean = false
+    private var isForeground: Boolean = false
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d("FCMService", "Notification received")
@@ -59,6 +62,12 @@ class FCMService : FirebaseMessagingService(), LifecycleObserver {
                 .setGraph(targetGraphId)
                 .setDestination(R.id.cloud_images_gallery_fragment)
                 .createPendingIntent()
+            // Android 8+ shows a notification only on an existing channel; making it again changes
+            // nothing.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                    getString(R.string.default_notification_channel_id), getString(R.string.notification_image_ready_title), NotificationManager.IMPORTANCE_DEFAULT))
+            }
             val builder = NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
                 .setSmallIcon(R.drawable.ic_stat_notification)
                 .setContentTitle(getString(R.string.notification_image_ready_title))
@@ -76,7 +85,7 @@ class FCMService : FirebaseMessagingService(), LifecycleObserver {
     override fun onNewToken(token: String) {
         Log.d("FCMService", "FCM Token refreshed")
         token?.let{
-            (application as ColorizeMemoriesApplication).repository.updateToken(it)
+            (application as ColorizeMemoriesApplication).repository.saveInstanceId(it)
         }
     }
 

@@ -1,14 +1,17 @@
 // Stand-in for AdMob's com.google.android.gms.ads.AdView: a banner view. Ads are not rebuilt, so a
-// load fetches nothing and the view stays empty.
+// load fetches nothing, the view stays empty and the failure goes to the AdListener (posted on the
+// main looper like AdMob's callbacks).
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -36,12 +39,24 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
     public void loadAd(AdRequest request) {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        // No ad is fetched (the app sets no banner listener): the banner stays empty.
-        Log.i("Ads", "Banner " + adUnitId + " not loaded: " + LoadAdError.noFill().getMessage());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener listener = adListener;
+            if (listener != null) {
+                listener.onAdFailedToLoad(LoadAdError.noFill());
+            }
+        });
     }
 
     public void destroy() {

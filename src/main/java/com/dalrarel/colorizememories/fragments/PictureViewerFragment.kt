@@ -671,4 +671,13 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             )
         }
     }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(mode: String): PictureViewerFragment {
+            val fragment = PictureViewerFragment()
+            fragment.arguments = bundleOf("mode" to mode)
+            return fragment
+        }
+    }
 }

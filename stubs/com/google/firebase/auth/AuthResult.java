@@ -1,0 +1,16 @@
+// Stand-in for Firebase Authentication's AuthResult (firebase-auth is not served here): the result
+// of a sign-in task.
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    /** The user who signed in. */
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
