@@ -13,6 +13,7 @@ import app.AppUpdateListener
 import app.SignInListener
 import app.UpdateClickListener
 import app.ui.binding.BottomNavBinding
+import app.viewmodel.AdViewModel
 import app.viewmodel.AuthViewModel
 import app.viewmodel.BillingViewModel
 import com.dalrarel.colorizememories.fragments.CloudImagesGalleryFragment
@@ -35,6 +36,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var appUpdateManager: AppUpdateManager
     val authenticationViewModel: AuthViewModel by viewModels()
     private val billingViewModel: BillingViewModel by viewModels()
+    private val adViewModel: AdViewModel by viewModels()
 
     /** The mode of the last loader screen shown: the cloud gallery lists this mode's works. */
     private var mode = "colorization"
@@ -51,7 +53,10 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = BottomNavBinding.inflate(LayoutInflater.from(this))
         setContentView(binding!!.root)
-        lifecycle.addObserver((application as ColorizeMemoriesApplication).billingClientLifecycle)
+        val billingClientLifecycle = (application as ColorizeMemoriesApplication).billingClientLifecycle
+        lifecycle.addObserver(billingClientLifecycle)
+        billingViewModel.buyEvents.observe(this) { billingClientLifecycle.launchBillingFlow(this, it) }
+        billingClientLifecycle.purchaseUpdates.observe(this) { it?.let(adViewModel::registerPurchases) }
 
         // A subscription id opens that subscription's management page, null the subscriptions page.
         billingViewModel.messageEvents.observe(this) { sku ->
