@@ -34,7 +34,7 @@ class FcmTokenUpdater(private val firestore: DocumentReference, private val load
                     // timestamp.
                     fcmTokenDoc[User.CREATED_AT_KEY] = FieldValue.serverTimestamp()
                     val createTask = firestore.set(fcmTokenDoc as Map<String, Any?>)
-                    createTask.addOnCompleteListener(RegistrationCallback())
+                    createTask.addOnCompleteListener(RegistrationCallback(loadingState))
                 }
             }
         } else {
