@@ -60,11 +60,11 @@ public class NavigationTest {
             assertEquals(modes[i], fragment.requireArguments().getString("mode"));
         }
 
-        // "My works" lists the works of the mode last shown
+        // "My works" (the loader's cloud-works button selects it) lists the works of the mode last shown
         nav.setSelectedItemId(R.id.resolution);
-        shown(activity);
-        nav.setSelectedItemId(R.id.my_works);
+        shown(activity).requireView().findViewById(R.id.cloud_images_button).performClick();
         Fragment gallery = shown(activity);
+        assertEquals(R.id.my_works, nav.getSelectedItemId());
         assertTrue(gallery instanceof CloudImagesGalleryFragment);
         assertEquals("resolution", gallery.requireArguments().getString("mode"));
 

@@ -428,7 +428,10 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             }
         }
 
-        binding!!.cloudImagesButton.setOnClickListener(ButtonClickListener(this, ButtonClickListener.ButtonClickType.CLOUD_GALLERY))
+        binding!!.cloudImagesButton.setOnClickListener{
+            (activity as MainActivity)
+                .binding!!.bottomNavigation.selectedItemId = R.id.my_works
+        }
 
         binding!!.cloudButton.setOnClickListener(ButtonClickListener(this, ButtonClickListener.ButtonClickType.TOGGLE_CLOUD_OPTIONS))
 
