@@ -123,6 +123,8 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
         super.onDestroyView()
         // Drops the binding so the fragment does not hold on to a destroyed view hierarchy.
         binding = null
+        // The overlay goes with the view, so back is not blocked when the gallery shows again.
+        onBackPressedCallback.isEnabled = false
     }
 
     override fun onResume() {
