@@ -33,6 +33,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PictureLoaderTest {
 
+    /** FileProvider keeps its path roots in a static cache; each test has its own data folder. */
+    @org.junit.Before
+    public void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     private static void idle(int ms) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
     private static MainActivity start() {

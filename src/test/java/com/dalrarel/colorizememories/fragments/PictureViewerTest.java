@@ -42,6 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 // isn't visible in files; Glide's bitmaps hold no pixels, so they're told apart by aspect ratio.
 @RunWith(RobolectricTestRunner.class)
 public class PictureViewerTest {
+
+    /** FileProvider keeps its path roots in a static cache; each test has its own data folder. */
+    @org.junit.Before
+    public void clearFileProviderCache() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
     private static final int INPUT = Color.BLUE, OUTPUT = Color.RED, EDITED = Color.GREEN;
     private MainActivity activity;
     private View root;
