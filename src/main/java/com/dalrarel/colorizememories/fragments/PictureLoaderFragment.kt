@@ -117,7 +117,6 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                     // Null results are ignored.
                     val c = it?: return@observe
                     // The run is over: controls back and back presses let through again.
-                    setControlsEnabled(true)
                     hideAdOverlay()
                     val preferences = (activity?.application as ColorizeMemoriesApplication).preferences
                     preferences.edit {
@@ -276,7 +275,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.mainScreenState = pictureLoaderViewModel
         adViewModel.adsHidden.observe(viewLifecycleOwner,{
-            // isProMember must hold a value here; a null would throw.
+            // adsHidden must hold a value here; a null would throw.
             if(!it!!) {
                 binding!!.adContainer.visibility = View.VISIBLE
                 val adRequest = AdRequest.Builder().build()
@@ -914,6 +913,8 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
     }
 
     fun hideAdOverlay() {
+        // Ends the busy state that handleRunClick set: the controls and the navigation come back.
+        setControlsEnabled(true)
         binding?.overlay?.visibility = View.GONE
         // Back presses go through to the activity again.
         onBackPressedCallback.isEnabled = false

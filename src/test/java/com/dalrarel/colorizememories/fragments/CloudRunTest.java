@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,10 +56,7 @@ public class CloudRunTest {
     @Before
     public void setUp() {
         server = ColorizeBackendServer.start(ColorizeBackendServer.DEFAULT_PORT);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+        setInternet(true);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -74,6 +72,13 @@ public class CloudRunTest {
     @After
     public void tearDown() {
         if (server != null) server.stop();
+    }
+
+    private static void setInternet(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (on) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -140,6 +145,24 @@ public class CloudRunTest {
             assertEquals(i + 1, ((Number) monthlyImages()).intValue()); // MonthlyUsageUpdater
             assertEquals(activity.getString(R.string.generating_image_in_cloud), lastSnackbar(activity.getWindow().getDecorView()));
         }
+    }
+
+    @Test
+    public void offlineRunShowsMessageThenScreenIsUsableAgain() throws Exception {
+        setInternet(false);
+        Fragment loader = showMode(R.id.colorization);
+        loader.requireView().findViewById(R.id.run_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.no_internet_connection), lastSnackbar(activity.getWindow().getDecorView()));
+        for (int id : new int[] {R.id.gallery_button, R.id.camera_button, R.id.cloud_button, R.id.cloud_images_button}) {
+            assertTrue(loader.requireView().findViewById(id).isEnabled());
+        }
+        Menu menu = activity.getBinding().bottomNavigation.getMenu();
+        for (int i = 0; i < menu.size(); i++) assertTrue(menu.getItem(i).isEnabled());
+
+        setInternet(true);
+        WorkerResult result = run(loader, "colorization");
+        assertFalse(result.getJobId().isEmpty());
     }
 
     @Test
