@@ -1,6 +1,7 @@
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import androidx.startup.InitializationProvider;
 
 import colorize.backend.ColorizeBackendServer;
 import com.dalrarel.colorizememories.MainActivity;
@@ -19,7 +20,7 @@ import static android.os.Looper.getMainLooper;
 
 /**
  * Starts the app in Robolectric, its host: the colorize backend stand-in first, then MainActivity
- * as Android launches it (Application first), and saves a screenshot of the window.
+ * as Android launches it (Application, then the startup provider), and saves a screenshot of the window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -27,6 +28,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         ColorizeBackendServer.start(ColorizeBackendServer.DEFAULT_PORT);
+        // Android creates the manifest's content providers at process start; Robolectric doesn't
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dalrarel.colorizememories.androidx-startup");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.startup.InitializationProvider;
 
 import app.data.LoadingState;
 import com.dalrarel.colorizememories.fragments.CloudImagesGalleryFragment;
@@ -22,6 +23,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
@@ -60,6 +64,27 @@ public class FCMServiceTest {
         assertNotNull(snapshot.getData().get("createdAt"));
         assertNotNull(snapshot.getData().get("updatedAt"));
         assertFalse(LoadingState.Companion.getInstance().isLoading().getValue());
+    }
+
+    @Test
+    public void foregroundMessageShowsToastInsteadOfNotification() {
+        // Android creates the startup provider (ProcessLifecycleOwner) at process start
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.dalrarel.colorizememories.androidx-startup");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RemoteMessage message = new RemoteMessage.Builder("x").addData("image_processed", "resolution").build();
+        service.onMessageReceived(message);
+        shadowOf(getMainLooper()).idle();
+
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        assertEquals(context.getString(R.string.cloud_image_ready), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        // Stopped, the app is in the background (after the owner's delay) and gets the notification
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.onMessageReceived(message);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
