@@ -30,10 +30,6 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
         addSource(subscriptions) { list -> value = list?.any { h_2.X(it) } == true }
     }
 
-    /** [adsHidden], under the name the loader screen reads. */
-    val isProMember: LiveData<Boolean>
-        get() = adsHidden
-
     /** The subscriptions that have been bought: those granting their content on this account. */
     fun getOffersForSale(): LiveData<List<BillingManager>> = MediatorLiveData<List<BillingManager>>().apply {
         addSource(subscriptions) { list -> value = list?.filter { h_2.X(it) } ?: emptyList() }

@@ -3,14 +3,4 @@
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    /** The user who signed in. */
-    public FirebaseUser getUser() {
-        return user;
-    }
 }

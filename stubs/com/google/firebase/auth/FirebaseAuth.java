@@ -34,7 +34,7 @@ public class FirebaseAuth {
         if (currentUser == null || !currentUser.isAnonymous()) {
             currentUser = new FirebaseUser(newUid(), true);
         }
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     private String newUid() {

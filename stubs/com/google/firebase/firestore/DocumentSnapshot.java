@@ -5,16 +5,10 @@ package com.google.firebase.firestore;
 import java.util.Map;
 
 public class DocumentSnapshot {
-    private final DocumentReference reference;
     private final Map<String, Object> data;
 
-    DocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
-        this.reference = reference;
+    DocumentSnapshot(Map<String, Object> data) {
         this.data = data;
-    }
-
-    public String getId() {
-        return reference.getId();
     }
 
     /** True when the document existed when it was read. */

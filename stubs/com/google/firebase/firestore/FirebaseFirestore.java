@@ -67,7 +67,7 @@ public class FirebaseFirestore {
 
     synchronized DocumentSnapshot read(DocumentReference ref) {
         Map<String, Object> data = documents.get(ref.getPath());
-        return new DocumentSnapshot(ref, data == null ? null : CustomClassMapper.copy(data));
+        return new DocumentSnapshot(data == null ? null : CustomClassMapper.copy(data));
     }
 
     synchronized List<DocumentSnapshot> readCollection(String collectionPath) {
@@ -78,8 +78,7 @@ public class FirebaseFirestore {
             if (!path.startsWith(prefix)) break;
             // Only direct children: documents of sub-collections belong to other collections.
             if (path.indexOf('/', prefix.length()) >= 0) continue;
-            result.add(new DocumentSnapshot(new DocumentReference(this, path),
-                    CustomClassMapper.copy(entry.getValue())));
+            result.add(new DocumentSnapshot(CustomClassMapper.copy(entry.getValue())));
         }
         return result;
     }
@@ -149,8 +148,7 @@ public class FirebaseFirestore {
         @Override
         Map<String, Object> applyTo(Map<String, Object> current) throws FirebaseFirestoreException {
             if (current == null) {
-                throw new FirebaseFirestoreException("No document to update: " + ref.getPath(),
-                        FirebaseFirestoreException.Code.NOT_FOUND);
+                throw new FirebaseFirestoreException("No document to update: " + ref.getPath());
             }
             Map<String, Object> result = CustomClassMapper.copy(current);
             for (Map.Entry<String, Object> entry : data.entrySet()) {

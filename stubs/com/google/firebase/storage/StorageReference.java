@@ -23,12 +23,11 @@ public class StorageReference {
         return new StorageReference(storage, path.isEmpty() ? child : path + "/" + child);
     }
 
-    /** Deletes the object; fails with ERROR_OBJECT_NOT_FOUND when there is none at this path. */
+    /** Deletes the object; fails when there is none at this path. */
     public Task<Void> delete() {
         if (storage.remove(path)) {
             return Tasks.forResult(null);
         }
-        return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND,
-                "Object does not exist at location."));
+        return Tasks.forException(new StorageException("Object does not exist at location."));
     }
 }

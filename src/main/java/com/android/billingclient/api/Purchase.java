@@ -66,18 +66,12 @@ public class Purchase {
         return "Purchase. Json: " + originalJson;
     }
 
-    /** The outcome of {@link BillingClient#queryPurchases}: the result and the purchases (null on failure). */
+    /** The outcome of {@link BillingClient#queryPurchases}: the purchases (null on failure). */
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
         public PurchasesResult(final BillingResult billingResult, final List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public List<Purchase> getPurchasesList() {
