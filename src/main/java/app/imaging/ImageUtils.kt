@@ -77,14 +77,14 @@ abstract class ImageUtils {
         }
 
         /**
-         * A file with no Orientation tag is read as 6 and turned 90 degrees. A failed decode,
+         * A file with no Orientation tag is left as it is (ExifInterface reports 0). A failed decode,
          * out-of-memory, or missing file gives a 200x200 blank; the last two also show a toast.
          * Other exceptions propagate.
          */
         fun loadOrientedBitmap(context: Context, file: File): Bitmap {
             return try {
                 val oInfo = ExifInterface(file.absolutePath)
-                val gg = oInfo.getAttributeInt("Orientation", 6)
+                val gg = oInfo.getAttributeInt("Orientation", 1)
                 val matrix = exifOrientationToMatrix(gg)
                 val decodedBitmap = BitmapFactory.decodeFile(file.absolutePath)
                 if (decodedBitmap != null) {

@@ -32,7 +32,7 @@ class PurchaseViewModel(val authSource: LoadingState, val subscriptionStore: Sub
     fun saveInstanceId(instanceId: String) {
         authSource.isLoading.postValue(true)
         val firebaseUser = FirebaseAuth.getInstance().currentUser
-        // With no signed-in user nothing is fetched or updated.
+        // With no signed-in user nothing is fetched or updated, and loading is cleared.
         firebaseUser?.let {
             val db = FirebaseFirestore.getInstance()
                 .collection("users")
@@ -40,7 +40,7 @@ class PurchaseViewModel(val authSource: LoadingState, val subscriptionStore: Sub
             val instanceFetcher =   db.get()
             val fcmInstaller = FcmTokenUpdater ( db, authSource, instanceId )
             instanceFetcher.addOnCompleteListener(TaskExecutors.MAIN_THREAD, fcmInstaller)
-        }
+        } ?: authSource.isLoading.postValue(false)
     }
 
 

@@ -96,6 +96,11 @@ class FCMService : FirebaseMessagingService(), LifecycleObserver {
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        super.onDestroy()
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onForegroundStart() {
         isForeground = true

@@ -55,6 +55,7 @@ public class FCMServiceTest {
 
         service.onNewToken("token-1");
         shadowOf(getMainLooper()).idle();
+        assertFalse(LoadingState.Companion.getInstance().isLoading().getValue()); // created
         service.onNewToken("token-1");
         shadowOf(getMainLooper()).idle();
 

@@ -340,7 +340,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                 typeClass = ResolutionImage::class.java
             }
         }
-        // Without a signed-in user no query is made and cloudImages is not updated.
+        // Without a signed-in user no query is made and the empty-list state is shown.
         val user = FirebaseAuth.getInstance().currentUser
         if (user != null) {
             FirebaseFirestore.getInstance()
@@ -364,6 +364,8 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                         cloudImages.value = arrayListOf()
                     }
                 }
+        } else {
+            cloudImages.value = arrayListOf()
         }
     }
 

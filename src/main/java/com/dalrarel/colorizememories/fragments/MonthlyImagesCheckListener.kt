@@ -23,7 +23,7 @@ class MonthlyImagesCheckListener(
     private val inferenceThread: CoroutineDispatcher
 ) : OnCompleteListener<DocumentSnapshot> {
     override fun onComplete(task: Task<DocumentSnapshot>) {
-        // A failed task is only logged, and nothing is uploaded.
+        // A failed read, or a missing user document, uploads nothing and ends the run with an error.
         if (task.isSuccessful){
             task.result?.also goodUserGet@ { doc ->
                 if (doc.exists()){
@@ -57,9 +57,23 @@ class MonthlyImagesCheckListener(
                     )
                     return@goodUserGet
                 }
+                showUploadError()
             }
         } else {
             Log.e("PictureLoaderFragment","Unknown error during monthly cloud images registration")
+            showUploadError()
         }
+    }
+
+    /** Frees the loader screen and shows the upload error, as a failed upload does. */
+    private fun showUploadError() {
+        fragment.hideAdOverlay()
+        Snacky.builder()
+            .setView(fragment.binding!!.root)
+            .setText(fragment.getString(R.string.error_generating_colorized_image_in_cloud))
+            .setDuration(Snacky.LENGTH_INDEFINITE)
+            .setActionText(android.R.string.ok)
+            .error()
+            .show()
     }
 }

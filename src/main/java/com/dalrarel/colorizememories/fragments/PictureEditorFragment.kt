@@ -79,6 +79,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Edits a copy of the filter list against a GPU-rendered preview, and writes the settings back to
@@ -343,8 +344,8 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                 // on-screen preview.
                 val resultingImage = binding.picture.gpuImage.bitmapWithFilterApplied
                 FileOutputStream(editedFile).use {
-                    // JPEG at quality 95.
-                    resultingImage.compress(Bitmap.CompressFormat.JPEG, 95, it)
+                    // JPEG at quality 95; a failed compress is a failed save.
+                    if (!resultingImage.compress(Bitmap.CompressFormat.JPEG, 95, it)) throw IOException("JPEG not written")
                     it.flush()
                     it.close()
                 }
@@ -352,7 +353,8 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                 // the previously saved settings.
                 pictureEditorViewModel.didEditResult.value = true
                 pictureEditorViewModel.filters.value = tempFilters
-            } catch (exc: NullPointerException) {
+            } catch (exc: Exception) {
+                // No rendered image (null) or a file that cannot be written
                 Snacky.builder()
                     .setView(binding.root)
                     .setText(getString(R.string.error_saving_edited_image))

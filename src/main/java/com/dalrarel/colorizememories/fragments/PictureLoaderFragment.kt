@@ -592,6 +592,8 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                                 // job is started.
                                 FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
                                     .addOnCompleteListener(MonthlyImagesCheckListener(user,parent,file,this,inferenceThread))
+                            } else {
+                                hideAdOverlay()
                             }
                         } else {
                             showCloudDisabledMessage()

@@ -312,19 +312,18 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                                         } else {
                                             saveImageToGallery(watermark = false)
                                         }
+                                        ColorizeMemoriesApplication.analytics.logEvent(
+                                            "remove_watermark",
+                                            bundleOf(
+                                                "ad_rewarded" to rewarded,
+                                                "model" to mode
+                                            )
+                                        )
                                     }
 
                                 }
                                 show(requireActivity(), adCallback)
                             }
-
-                            ColorizeMemoriesApplication.analytics.logEvent(
-                                "remove_watermark",
-                                bundleOf(
-                                    "ad_rewarded" to rewarded,
-                                    "model" to mode
-                                )
-                            )
                         }
 
                         override fun onRewardedAdFailedToLoad(adError: LoadAdError) {
@@ -500,7 +499,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
         requestReview()
         ColorizeMemoriesApplication.analytics.logEvent(
             FirebaseAnalytics.Event.SHARE, bundleOf(
-                "with_watermark" to !binding!!.watermarkButton.isSelected,
+                "with_watermark" to watermark,
                 "model" to mode
             )
         )
@@ -665,7 +664,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             requestReview()
             ColorizeMemoriesApplication.analytics.logEvent(
                 "download", bundleOf(
-                    "with_watermark" to !binding!!.watermarkButton.isSelected,
+                    "with_watermark" to watermark,
                     "model" to mode
                 )
             )

@@ -142,7 +142,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             tosPreference.setOnPreferenceClickListener {
                 val intent = Intent().apply {
                     action = Intent.ACTION_VIEW
-                    data = Uri.parse(resources.getString(R.string.privacy_policy_link))
+                    data = Uri.parse(resources.getString(R.string.terms_of_service_link))
                 }
                 if (intent.resolveActivity(tosPreference.context.packageManager) != null) {
                     startActivity(intent)

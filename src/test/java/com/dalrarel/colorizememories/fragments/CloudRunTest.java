@@ -145,6 +145,7 @@ public class CloudRunTest {
             assertEquals(i + 1, ((Number) monthlyImages()).intValue()); // MonthlyUsageUpdater
             assertEquals(activity.getString(R.string.generating_image_in_cloud), lastSnackbar(activity.getWindow().getDecorView()));
         }
+        assertEquals(List.of("token"), userDoc.get().getResult().getData().get("fcmTokens")); // count updated, not set
     }
 
     @Test
@@ -163,6 +164,18 @@ public class CloudRunTest {
         setInternet(true);
         WorkerResult result = run(loader, "colorization");
         assertFalse(result.getJobId().isEmpty());
+    }
+
+    @Test
+    public void runWithoutUserDocumentShowsErrorAndFreesScreen() {
+        FirebaseFirestore.getInstance().batch().delete(userDoc).commit();
+        Fragment loader = showMode(R.id.colorization);
+        loader.requireView().findViewById(R.id.run_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_generating_colorized_image_in_cloud),
+                lastSnackbar(activity.getWindow().getDecorView()));
+        assertTrue(loader.requireView().findViewById(R.id.gallery_button).isEnabled());
+        assertEquals(0, server.getUploadDir().list().length);
     }
 
     @Test

@@ -101,7 +101,7 @@ class SettingsFragmentTest {
         assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:", s(R.string.feedback_email)),
             listOf(mail.action, mail.dataString) + mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!)
         val privacy = s(R.string.privacy_policy_link)
-        for ((key, url) in listOf("rate" to storeUrl, "tos" to privacy, "privacy_policy" to privacy)) {
+        for ((key, url) in listOf("rate" to storeUrl, "tos" to s(R.string.terms_of_service_link), "privacy_policy" to privacy)) {
             click(key)
             assertEquals(Intent.ACTION_VIEW to url, viewed())
         }
