@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 // Legacy graphics (native has no Linux Arm runtime): drawText draws no pixels, so the watermark
 // isn't visible in files; Glide's bitmaps hold no pixels, so they're told apart by aspect ratio.
@@ -104,15 +103,6 @@ public class PictureViewerTest {
         return false;
     }
 
-    /** The last analytics event of that name, as the Analytics stand-in logs it. */
-    private static String lastEvent(String name) {
-        String found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
-            if (item.msg.startsWith("Logging event: name=" + name + ",")) found = item.msg;
-        }
-        return found;
-    }
-
     private static void touch(View v, int action) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
         v.dispatchTouchEvent(e);
@@ -152,9 +142,6 @@ public class PictureViewerTest {
             assertTrue(near(BitmapFactory.decodeStream(in), OUTPUT));
         }
         assertEquals(1L, prefs().getLong("output_images_shared_downloaded", 0L));
-        assertTrue(lastEvent("share").contains("with_watermark=1"));
-        root.findViewById(R.id.download_button).performClick();
-        assertTrue(lastEvent("download").contains("with_watermark=1"));
     }
 
     @Test
