@@ -57,23 +57,13 @@ class MonthlyImagesCheckListener(
                     )
                     return@goodUserGet
                 }
-                showUploadError()
+                fragment.hideAdOverlay()
+                fragment.showCloudErrorMessage()
             }
         } else {
             Log.e("PictureLoaderFragment","Unknown error during monthly cloud images registration")
-            showUploadError()
+            fragment.hideAdOverlay()
+            fragment.showCloudErrorMessage()
         }
-    }
-
-    /** Frees the loader screen and shows the upload error, as a failed upload does. */
-    private fun showUploadError() {
-        fragment.hideAdOverlay()
-        Snacky.builder()
-            .setView(fragment.binding!!.root)
-            .setText(fragment.getString(R.string.error_generating_colorized_image_in_cloud))
-            .setDuration(Snacky.LENGTH_INDEFINITE)
-            .setActionText(android.R.string.ok)
-            .error()
-            .show()
     }
 }

@@ -227,13 +227,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                     // exception carries that message, which may be null.
                     if (!returnValue) {
                         FirebaseCrashlytics.getInstance().recordException(Exception(result.errorMessage))
-                        Snacky.builder()
-                            .setView(binding!!.root)
-                            .setText(getString(R.string.error_generating_colorized_image_in_cloud))
-                            .setDuration(Snacky.LENGTH_INDEFINITE)
-                            .setActionText(android.R.string.ok)
-                            .error()
-                            .show()
+                        showCloudErrorMessage()
                     }
                 }
             }
@@ -620,6 +614,17 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             .setText(getString(R.string.cloud_mode_temp_disabled))
             .setDuration(Snacky.LENGTH_LONG)
             .warning()
+            .show()
+    }
+
+    /** The cloud job could not be sent; also shown when the user document can't be read. */
+    fun showCloudErrorMessage() {
+        Snacky.builder()
+            .setView(binding!!.root)
+            .setText(getString(R.string.error_generating_colorized_image_in_cloud))
+            .setDuration(Snacky.LENGTH_INDEFINITE)
+            .setActionText(android.R.string.ok)
+            .error()
             .show()
     }
 
