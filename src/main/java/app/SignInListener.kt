@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
 import com.dalrarel.colorizememories.MainActivity
 
-class SignInListener<TResult>( val activity: MainActivity) : OnCompleteListener<AuthResult> {
+class SignInListener( val activity: MainActivity) : OnCompleteListener<AuthResult> {
     override fun onComplete(taskAuthResult: Task<AuthResult>) {
 
         // When isSuccessful is false the failure is only logged; nothing retries sign-in or refreshes the

@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
 
         val auth = FirebaseAuth.getInstance()
         if (auth.currentUser == null) {
-            auth.signInAnonymously().addOnCompleteListener(this, SignInListener<Any>(this))
+            auth.signInAnonymously().addOnCompleteListener(this, SignInListener(this))
         } else {
             authenticationViewModel.refreshUser()
         }

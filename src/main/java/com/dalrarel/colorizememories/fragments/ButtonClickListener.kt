@@ -3,6 +3,7 @@ package com.dalrarel.colorizememories.fragments
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.provider.MediaStore
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -23,7 +24,7 @@ class ButtonClickListener(private val fragment: PictureLoaderFragment,
             ButtonClickType.UPLOAD -> {
                 val intent = Intent()
                 intent.type = "image/*"
-                intent.action = "android.intent.action.GET_CONTENT"
+                intent.action = Intent.ACTION_GET_CONTENT
                 // startActivityForResult throws on a fragment that is not attached, so a detached
                 // fragment only shows a restart hint instead.
                 if (fragment.isAdded) {
@@ -37,7 +38,7 @@ class ButtonClickListener(private val fragment: PictureLoaderFragment,
                 }
             }
             ButtonClickType.TAKE_PHOTO -> {
-                val intent = Intent("android.media.action.IMAGE_CAPTURE")
+                val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 val activity: Activity = fragment.requireActivity()
                 // With no camera app able to handle the intent, the tap does nothing.
                 if (intent.resolveActivity(activity.packageManager) != null) {
@@ -47,7 +48,7 @@ class ButtonClickListener(private val fragment: PictureLoaderFragment,
                     // The file is handed over as a content URI through the provider authority,
                     // because the camera app cannot write into this app's private files directory
                     // by path. Every capture reuses the same file name.
-                    intent.putExtra("output",
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(fragment.requireContext(), "com.dalrarel.colorizememories.provider", file))
                     if (fragment.isAdded) {
                         // Request code 30: photo taken with the camera
