@@ -1,8 +1,7 @@
 package app.imaging
 
 /**
- * The editor's filters. Declaration order fixes ordinal(), which PictureEditorFragment maps to the
- * GPUImage filter of each entry, so reordering changes the filter an entry gets.
+ * The editor's filters; PictureEditorFragment maps each entry to its GPUImage filter.
  */
 enum class FilterType {
     CONTRAST,

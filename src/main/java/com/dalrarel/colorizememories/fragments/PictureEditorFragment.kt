@@ -19,6 +19,7 @@ import app.ui.binding.FilterEditorBinding
 import app.ui.binding.SliderBinding
 import app.viewmodel.ProductViewModel
 import com.google.android.material.slider.Slider
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.android.material.snackbar.Snackbar
 import com.dalrarel.colorizememories.ColorizeMemoriesApplication
 import com.dalrarel.colorizememories.R
@@ -98,10 +99,6 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
     private val pictureEditorViewModel: ProductViewModel by activityViewModels()
     private var mode: String = ""
 
-    companion object {
-        private const val BASE_INDEX = 0
-    }
-
     /**
      * Vignette and highlights start at 100 and shadows at 0; the other entries keep Filter's own
      * defaults.
@@ -141,63 +138,61 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
             val filterBinding = SliderBinding.inflate(LayoutInflater.from(requireContext()))
             filterBinding.sliderModel = filterItem
             val filterView = filterBinding.root
-            // Branches follow the declaration order of FilterType.
-            val gpuImageFilter: GPUImageFilter = when (filterItem.type.ordinal) {
-                0 -> GPUImageContrastFilter(1.0f)
-                1 -> GPUImageGrayscaleFilter()
-                2 -> GPUImageSharpenFilter()
-                3 -> GPUImageSepiaToneFilter()
-                4 -> GPUImageSobelEdgeDetectionFilter()
-                5 -> GPUImageThresholdEdgeDetectionFilter()
-                6 -> GPUImage3x3ConvolutionFilter()
-                7 -> GPUImageEmbossFilter()
-                8 -> GPUImagePosterizeFilter()
-                9 -> GPUImageGammaFilter(1.0f)
-                10 -> GPUImageBrightnessFilter(0.0f)
-                11 -> GPUImageColorInvertFilter()
-                12 -> GPUImageHueFilter(90.0f)
-                13 -> GPUImagePixelationFilter()
-                14 -> GPUImageSaturationFilter(1.0f)
-                15 -> GPUImageExposureFilter(0.0f)
-                // Ordinals 16 and 17 each get their own instance of the same filter, which the
+            val gpuImageFilter: GPUImageFilter = when (filterItem.type) {
+                FilterType.CONTRAST -> GPUImageContrastFilter(1.0f)
+                FilterType.GRAYSCALE -> GPUImageGrayscaleFilter()
+                FilterType.SHARPEN -> GPUImageSharpenFilter()
+                FilterType.SEPIA -> GPUImageSepiaToneFilter()
+                FilterType.SOBEL_EDGE_DETECTION -> GPUImageSobelEdgeDetectionFilter()
+                FilterType.THRESHOLD_EDGE_DETECTION -> GPUImageThresholdEdgeDetectionFilter()
+                FilterType.THREE_X_THREE_CONVOLUTION -> GPUImage3x3ConvolutionFilter()
+                FilterType.EMBOSS -> GPUImageEmbossFilter()
+                FilterType.POSTERIZE -> GPUImagePosterizeFilter()
+                FilterType.GAMMA -> GPUImageGammaFilter(1.0f)
+                FilterType.BRIGHTNESS -> GPUImageBrightnessFilter(0.0f)
+                FilterType.INVERT -> GPUImageColorInvertFilter()
+                FilterType.HUE -> GPUImageHueFilter(90.0f)
+                FilterType.PIXELATION -> GPUImagePixelationFilter()
+                FilterType.SATURATION -> GPUImageSaturationFilter(1.0f)
+                FilterType.EXPOSURE -> GPUImageExposureFilter(0.0f)
+                // SHADOWS and HIGHLIGHTS each get their own instance of the same filter, which the
                 // slider handler relies on when it casts.
-                16 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
-                17 -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
-                18 -> GPUImageMonochromeFilter(1.0f, floatArrayOf(0.6f, 0.45f, 0.3f, 1.0f))
-                19 -> GPUImageOpacityFilter(1.0f)
-                20 -> GPUImageRGBFilter(1.0f, 1.0f, 1.0f)
-                21 -> GPUImageWhiteBalanceFilter(5000.0f, 0.0f)
-                22 -> GPUImageVignetteFilter(PointF(0.5f, 0.5f), floatArrayOf(0.0f, 0.0f, 0.0f), 0.75f, 0.75f)
-                23 -> GPUImageLuminanceFilter()
-                24 -> GPUImageLuminanceThresholdFilter(0.5f)
-                25 -> GPUImageGaussianBlurFilter()
-                26 -> GPUImageCrosshatchFilter()
-                27 -> GPUImageBoxBlurFilter()
-                28 -> GPUImageCGAColorspaceFilter()
-                29 -> GPUImageDilationFilter()
-                30 -> GPUImageKuwaharaFilter()
-                31 -> GPUImageRGBDilationFilter()
-                32 -> GPUImageSketchFilter()
-                33 -> GPUImageToonFilter()
-                34 -> GPUImageSmoothToonFilter()
-                35 -> GPUImageBulgeDistortionFilter()
-                36 -> GPUImageGlassSphereFilter()
-                37 -> GPUImageHazeFilter()
-                38 -> GPUImageLaplacianFilter()
-                39 -> GPUImageNonMaximumSuppressionFilter()
-                40 -> GPUImageSphereRefractionFilter()
-                41 -> GPUImageSwirlFilter()
-                42 -> GPUImageWeakPixelInclusionFilter()
-                43 -> GPUImageFalseColorFilter()
-                44 -> GPUImageColorBalanceFilter()
-                45 -> GPUImageLevelsFilter()
-                46 -> GPUImageBilateralBlurFilter()
-                47 -> GPUImageZoomBlurFilter()
-                48 -> GPUImageHalftoneFilter()
-                49 -> GPUImageTransformFilter()
-                50 -> GPUImageSolarizeFilter()
-                51 -> GPUImageVibranceFilter()
-                else -> throw NoWhenBranchMatchedException()
+                FilterType.SHADOWS -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
+                FilterType.HIGHLIGHTS -> GPUImageHighlightShadowFilter(0.0f, 1.0f)
+                FilterType.MONOCHROME -> GPUImageMonochromeFilter(1.0f, floatArrayOf(0.6f, 0.45f, 0.3f, 1.0f))
+                FilterType.OPACITY -> GPUImageOpacityFilter(1.0f)
+                FilterType.RGB -> GPUImageRGBFilter(1.0f, 1.0f, 1.0f)
+                FilterType.WHITE_BALANCE -> GPUImageWhiteBalanceFilter(5000.0f, 0.0f)
+                FilterType.VIGNETTE -> GPUImageVignetteFilter(PointF(0.5f, 0.5f), floatArrayOf(0.0f, 0.0f, 0.0f), 0.75f, 0.75f)
+                FilterType.LUMINANCE -> GPUImageLuminanceFilter()
+                FilterType.LUMINANCE_THRESHOLD -> GPUImageLuminanceThresholdFilter(0.5f)
+                FilterType.GAUSSIAN_BLUR -> GPUImageGaussianBlurFilter()
+                FilterType.CROSSHATCH -> GPUImageCrosshatchFilter()
+                FilterType.BOX_BLUR -> GPUImageBoxBlurFilter()
+                FilterType.CGA_COLORSPACE -> GPUImageCGAColorspaceFilter()
+                FilterType.DILATION -> GPUImageDilationFilter()
+                FilterType.KUWAHARA -> GPUImageKuwaharaFilter()
+                FilterType.RGB_DILATION -> GPUImageRGBDilationFilter()
+                FilterType.SKETCH -> GPUImageSketchFilter()
+                FilterType.TOON -> GPUImageToonFilter()
+                FilterType.SMOOTH_TOON -> GPUImageSmoothToonFilter()
+                FilterType.BULGE_DISTORTION -> GPUImageBulgeDistortionFilter()
+                FilterType.GLASS_SPHERE -> GPUImageGlassSphereFilter()
+                FilterType.HAZE -> GPUImageHazeFilter()
+                FilterType.LAPLACIAN -> GPUImageLaplacianFilter()
+                FilterType.NON_MAXIMUM_SUPPRESSION -> GPUImageNonMaximumSuppressionFilter()
+                FilterType.SPHERE_REFRACTION -> GPUImageSphereRefractionFilter()
+                FilterType.SWIRL -> GPUImageSwirlFilter()
+                FilterType.WEAK_PIXEL_INCLUSION -> GPUImageWeakPixelInclusionFilter()
+                FilterType.FALSE_COLOR -> GPUImageFalseColorFilter()
+                FilterType.COLOR_BALANCE -> GPUImageColorBalanceFilter()
+                FilterType.LEVELS_FILTER_MIN -> GPUImageLevelsFilter()
+                FilterType.BILATERAL_BLUR -> GPUImageBilateralBlurFilter()
+                FilterType.ZOOM_BLUR -> GPUImageZoomBlurFilter()
+                FilterType.HALFTONE -> GPUImageHalftoneFilter()
+                FilterType.TRANSFORM2D -> GPUImageTransformFilter()
+                FilterType.SOLARIZE -> GPUImageSolarizeFilter()
+                FilterType.VIBRANCE -> GPUImageVibranceFilter()
             }
             filterGroup.addFilter(gpuImageFilter)
             val adjuster =
@@ -209,8 +204,8 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                 if (fromUser) {
                     val newValue = value.toInt()
                     filterItem.sliderValue = newValue
-                    when (filterItem.type.ordinal) {
-                        16 -> {
+                    when (filterItem.type) {
+                        FilterType.SHADOWS -> {
                             // The listener is replaced on every drag, so the adjuster drives the
                             // shadow part of the shared filter type.
                             adjuster.listener =
@@ -218,7 +213,7 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                             filterView.findViewById<TextView>(R.id.value).text = newValue.toString()
                             filterItem.value = newValue.toString()
                         }
-                        17 -> {
+                        FilterType.HIGHLIGHTS -> {
                             adjuster.listener =
                                 FilterAdjuster.HighlightAdjuster(gpuImageFilter as GPUImageHighlightShadowFilter)
                             filterView.findViewById<TextView>(R.id.value).text = newValue.toString()
@@ -228,9 +223,9 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                             // The label shows a stretched value, while the filter still gets the
                             // raw slider value. With sliderTo = 100, a slider at 75 shows (75 -
                             // 100) * 2 + 100 = 50, and 100 shows 100.
-                            val updatedValue = (newValue - filterItem.sliderTo) * 2 + filterItem.sliderTo
-                            filterView.findViewById<TextView>(R.id.value).text = updatedValue.toString()
-                            filterItem.value = updatedValue.toString()
+                            val displayedValue = (newValue - filterItem.sliderTo) * 2 + filterItem.sliderTo
+                            filterView.findViewById<TextView>(R.id.value).text = displayedValue.toString()
+                            filterItem.value = displayedValue.toString()
                         }
                     }
                     adjuster.listener?.onValueChanged(newValue)
@@ -284,9 +279,9 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
     override fun onResume() {
         super.onResume()
         ColorizeMemoriesApplication.analytics.logEvent(
-            "screen_view",
+            FirebaseAnalytics.Event.SCREEN_VIEW,
             bundleOf(
-                "screen_name" to "PictureEditorFragment",
+                FirebaseAnalytics.Param.SCREEN_NAME to "PictureEditorFragment",
                 "model" to mode
             )
         )
@@ -347,7 +342,6 @@ class PictureEditorFragment : Fragment(R.layout.fragment_picture_editor) {
                     // JPEG at quality 95; a failed compress is a failed save.
                     if (!resultingImage.compress(Bitmap.CompressFormat.JPEG, 95, it)) throw IOException("JPEG not written")
                     it.flush()
-                    it.close()
                 }
                 // The filters are stored only after the file is written, so a failed save keeps
                 // the previously saved settings.
