@@ -15,12 +15,12 @@ class ModelLoader {
             context.assets.openFd("colorize.tflite")
         val inputStream = FileInputStream(localModel.fileDescriptor)
         // Maps only this asset's range, starting at startOffset, for declaredLength bytes.
-        val retFile = inputStream.channel
+        val modelBuffer = inputStream.channel
             .map(
                 FileChannel.MapMode.READ_ONLY, localModel.startOffset, localModel.declaredLength
             )
         // The mapping stays valid after the descriptor is closed.
         localModel.close()
-        return Interpreter(retFile , tfliteOptions)
+        return Interpreter(modelBuffer, tfliteOptions)
     }
 }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.BitmapRequestBuilder
 import app.model.CloudImage
 import app.ui.binding.ImageItemBinding as CloudImageGalleryItemBinding
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -128,12 +127,8 @@ class CloudImageGalleryAdapter(
                     !(binding.root.context is Activity && ((binding.root.context as Activity).isDestroyed || (binding.root.context as Activity).isFinishing))
                 ) {
                     binding.root.context?.let {
-                        val request = GlideApp.with(it).asBitmap()
-                        request.load(imageSrc)
-                        val bitmapRequest = request as BitmapRequestBuilder<*>
                         // Load a quarter-size thumbnail first
-                        bitmapRequest.thumbnail(0.25f)
-                        bitmapRequest.into(image)
+                        GlideApp.with(it).asBitmap().load(imageSrc).thumbnail(0.25f).into(image)
                     }
                 }
                 // An empty source means the result is still being generated. INVISIBLE keeps the

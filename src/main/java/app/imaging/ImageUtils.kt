@@ -32,7 +32,7 @@ abstract class ImageUtils {
             val height = bitmapIn.height
             val imageSizeX = width
             val imageSizeY = height
-            val batchNumBytes = 1 * imageSizeX * imageSizeY * 3 * 4 // 4 bytes for float, 3may be 4 if alpha channel present
+            val batchNumBytes = 1 * imageSizeX * imageSizeY * 3 * 4 // 3 float channels (RGB), 4 bytes each
             val byteBuffer = ByteBuffer.allocateDirect(batchNumBytes)
             // Native order keeps each float in the layout the host reads directly.
             byteBuffer.order(ByteOrder.nativeOrder())
@@ -44,7 +44,7 @@ abstract class ImageUtils {
                 for (j in 0 until imageSizeX) {
                     val pixelVal = intValues[pixel++]
 
-                    // Normalize pixel values to zero mean and unit variance
+                    // (channel - mean) / std; the defaults map 0..255 to 0..1
                     byteBuffer.putFloat(((pixelVal shr 16 and 0xFF) - mean)/std)
                     byteBuffer.putFloat(((pixelVal shr 8 and 0xFF) - mean)/std)
                     byteBuffer.putFloat(((pixelVal and 0xFF) - mean)/std)
@@ -83,14 +83,13 @@ abstract class ImageUtils {
          */
         fun loadOrientedBitmap(context: Context, file: File): Bitmap {
             return try {
-                val oInfo = ExifInterface(file.absolutePath)
-                val gg = oInfo.getAttributeInt("Orientation", 1)
-                val matrix = exifOrientationToMatrix(gg)
+                val exif = ExifInterface(file.absolutePath)
+                val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+                val matrix = exifOrientationToMatrix(orientation)
                 val decodedBitmap = BitmapFactory.decodeFile(file.absolutePath)
                 if (decodedBitmap != null) {
-                    val oTmp = BitmapFactory.decodeFile(file.absolutePath)
                     // For rotations of 90 or 270 degrees the result has width and height swapped.
-                    Bitmap.createBitmap(oTmp, 0, 0, decodedBitmap.width, decodedBitmap.height, matrix, true)
+                    Bitmap.createBitmap(decodedBitmap, 0, 0, decodedBitmap.width, decodedBitmap.height, matrix, true)
                 } else {
                     createBlankBitmap(200, 200)
                 }
@@ -143,26 +142,26 @@ abstract class ImageUtils {
             return true
         }
         fun matToBitmap(input: Mat): Bitmap {
-            val oBitmap = Bitmap.createBitmap(input.cols(), input.rows(), Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(input.cols(), input.rows(), Bitmap.Config.ARGB_8888)
             try {
-                if( oBitmap == null)
+                if( bitmap == null)
                     throw IllegalArgumentException("bmp == null")
                 // On CvException the error is only logged and the bitmap is still returned.
-                Utils.matToBitmap(input, oBitmap, false)
+                Utils.matToBitmap(input, bitmap, false)
             } catch (ex: CvException) {
                 Log.d("Exception", ex.message!!)
             }
-            return oBitmap
+            return bitmap
         }
 
         /**
          * A null bitmap leaves any earlier file with that name in place, and the check below
          * counts that file as saved.
          */
-        fun saveTempBitmaps(context: Context, bitmapNoColor: Bitmap?, bitmapOutput: Bitmap?, bitmapEdited: Bitmap?): Boolean {
+        fun saveTempBitmaps(context: Context, bitmapInput: Bitmap?, bitmapOutput: Bitmap?, bitmapEdited: Bitmap?): Boolean {
 
             var file = File(context.filesDir, "tmp_input.jpg")
-            bitmapNoColor?.let{
+            bitmapInput?.let{
                 FileOutputStream(file).use { fos ->
                     it.compress(Bitmap.CompressFormat.JPEG, 95, fos)
                     fos.flush()
@@ -205,18 +204,18 @@ abstract class ImageUtils {
          * Height comes before width. An equal size returns the same instance. FILL scales each
          * axis on its own, so 400x200 to 100x100 scales x by 0.25 and y by 0.5.
          */
-        fun resizeBitmap(targetBmp: Bitmap, height: Int, width: Int): Bitmap {
-            if (targetBmp.height == height && targetBmp.width == width) {
-                return targetBmp
+        fun resizeBitmap(source: Bitmap, height: Int, width: Int): Bitmap {
+            if (source.height == height && source.width == width) {
+                return source
             }
-            val oMatrix = Matrix().apply {
+            val matrix = Matrix().apply {
                 setRectToRect(
-                    RectF(0f, 0f, targetBmp.width.toFloat(), targetBmp.height.toFloat()),
+                    RectF(0f, 0f, source.width.toFloat(), source.height.toFloat()),
                     RectF(0f, 0f, width.toFloat(), height.toFloat()),
                     Matrix.ScaleToFit.FILL
                 )
             }
-            return Bitmap.createBitmap(targetBmp, 0, 0, targetBmp.width, targetBmp.height, oMatrix, true)
+            return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
         }
     }
 }

@@ -19,10 +19,9 @@ class CloudBitmapTarget(val context: Context,
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // Takes a mutable copy so the bitmap outlives this callback, since Glide may reuse its
         // resource.
-        val bmp = resource.copy(resource.config,true)
+        val input = resource.copy(resource.config,true)
         // Reads urlRef at this moment, so the shared reference's current value is loaded again.
-        var req = Glide.with(context).asBitmap().load(urlRef.element)
-        req.into(CloudPreviewTarget(this, bmp))
+        Glide.with(context).asBitmap().load(urlRef.element).into(CloudPreviewTarget(this, input))
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {}

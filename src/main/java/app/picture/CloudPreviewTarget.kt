@@ -19,11 +19,11 @@ class CloudPreviewTarget(private val loader: CloudBitmapTarget, private val bitm
         try {
             // Two independent mutable copies are saved alongside the first bitmap, detached from
             // the Glide-owned resource.
-            val bmp = resource.copy(resource.config,true)
-            val bmp2 = resource.copy(resource.config,true)
+            val output = resource.copy(resource.config,true)
+            val edited = resource.copy(resource.config,true)
             // Navigation happens only when saving succeeds; a false result leaves the screen
             // unchanged with no message.
-            if(ImageUtils.saveTempBitmaps(loader.context, bitmap, bmp, bmp2)){
+            if(ImageUtils.saveTempBitmaps(loader.context, bitmap, output, edited)){
                 // The fragment may be detached by now, so a null activity skips navigation.
                 loader.fragment.activity?.also {
                     val mainActivity = it as MainActivity

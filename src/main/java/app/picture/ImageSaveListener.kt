@@ -46,7 +46,7 @@ class ImageSaveListener(private val context: Context, private val bitmap: Bitmap
                     // main looper.
                     Handler(Looper.getMainLooper()).post(object:Runnable{
                         override fun run() {
-                            Toast.makeText(context.applicationContext, context.getString(com.dalrarel.colorizememories.R.string.image_downloaded),Toast.LENGTH_LONG).show()
+                            Toast.makeText(context.applicationContext, context.getString(R.string.image_downloaded),Toast.LENGTH_LONG).show()
                         }
                     })
                 }
