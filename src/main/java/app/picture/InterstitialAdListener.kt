@@ -36,7 +36,7 @@ class InterstitialAdListener(val fragment: PictureLoaderFragment,
 
     override fun onAdOpened() {
         fragment.runColorization()
-        // Set on open so onAdClosed does not navigate a second time.
+        // Set on open so onAdClosed does not start the run a second time.
         adShown[0] = true
         ColorizeMemoriesApplication.analytics.logEvent(
             "interstitial_ad_opened", bundleOf(
@@ -46,7 +46,7 @@ class InterstitialAdListener(val fragment: PictureLoaderFragment,
     }
 
     override fun onAdClosed() {
-        // Proceeds only if the ad never opened, because onAdOpened has already navigated.
+        // Proceeds only if the ad never opened, because onAdOpened has already started the run.
         if(!adShown[0]){
             fragment.runColorization()
         }

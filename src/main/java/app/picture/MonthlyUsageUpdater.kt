@@ -19,14 +19,14 @@ class MonthlyUsageUpdater(private val userDocument: DocumentReference) : OnCompl
                 if (result.exists()) {
                     result.toObject(User::class.java)!!.apply {
                         val data = hashMapOf<String, Any>(
-                            "updatedAt" to FieldValue.serverTimestamp()
+                            User.UPDATED_AT_KEY to FieldValue.serverTimestamp()
                         )
                         if (monthlyCloudImages == null) {
                             // A missing count starts at 1; otherwise it is incremented, so 4
                             // becomes 5.
-                            data["monthlyCloudImages"] = 1
+                            data[User.MONTHLY_CLOUD_IMAGES_KEY] = 1
                         } else {
-                            data["monthlyCloudImages"] = monthlyCloudImages!! + 1
+                            data[User.MONTHLY_CLOUD_IMAGES_KEY] = monthlyCloudImages!! + 1
                         }
 
                         // update, not set: a set would replace the document and drop its FCM

@@ -20,7 +20,7 @@ class MonthlyImagesCheckListener(
     private val activity: FragmentActivity,
     private val file: File,
     private val fragment: PictureLoaderFragment,
-    private val inferenceThread: CoroutineDispatcher
+    private val inferenceDispatcher: CoroutineDispatcher
 ) : OnCompleteListener<DocumentSnapshot> {
     override fun onComplete(task: Task<DocumentSnapshot>) {
         // A failed read, or a missing user document, uploads nothing and ends the run with an error.
@@ -53,7 +53,7 @@ class MonthlyImagesCheckListener(
                     }
                     // Sends the scratch choice and mode currently stored on the fragment.
                     fragment.colorizationViewModel.uploadMultipart(
-                        this.file, authUser.uid, fragment.mode, fragment.selectedValue, inferenceThread
+                        this.file, authUser.uid, fragment.mode, fragment.withScratch, inferenceDispatcher
                     )
                     return@goodUserGet
                 }

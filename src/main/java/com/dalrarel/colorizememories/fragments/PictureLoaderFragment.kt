@@ -57,6 +57,7 @@ import app.picture.MonthlyUsageUpdater
 import app.picture.ResolutionShowcaseListener
 import app.picture.RestorationShowcaseListener
 import app.imaging.ImageUtils
+import app.model.User
 import app.viewmodel.AdViewModel
 import com.dalrarel.colorizememories.viewmodel.ColorizationViewModel
 import com.dalrarel.colorizememories.viewmodel.PictureLoaderViewModel
@@ -83,9 +84,9 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
     /**
      * Holds "1" or "0", set by the restoration dialog before each restoration run.
      */
-    internal var selectedValue:String = "0"
+    internal var withScratch:String = "0"
 
-    private lateinit var colorizationModelExecutor: ModelLoader
+    private lateinit var modelLoader: ModelLoader
     /**
      * Scoped to this fragment, unlike the activity-scoped view models above, so colorization
      * results are not shared with other fragments.
@@ -104,18 +105,18 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             // Consumes back presses while enabled
         }
         onBackPressedCallback.isEnabled = false
-        // The instance is kept across configuration changes. isBusy, mode, the executor and the
+        // The instance is kept across configuration changes. isBusy, mode, the model loader and the
         // observers registered in onCreate then survive rotation.
         retainInstance = true
-        // The on-device model executor is only needed for colorization
+        // The on-device model loader is only needed for colorization
         if(mode == "colorization"){
-            colorizationModelExecutor = ModelLoader()
+            modelLoader = ModelLoader()
             Log.d("PictureLoaderFragment","Executor created")
 
             colorizationViewModel.colorizedResult.observe(
                 this,{
                     // Null results are ignored.
-                    val c = it?: return@observe
+                    val result = it?: return@observe
                     // The run is over: controls back and back presses let through again.
                     hideAdOverlay()
                     val preferences = (activity?.application as ColorizeMemoriesApplication).preferences
@@ -124,8 +125,8 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                         // interstitials.
                         putLong("output_images_generated", preferences.getLong("output_images_generated", 0L) + 1L)
                     }
-                    binding!!.picture.setImageBitmap(c.colorizedImage)
-                    c.errorMessage?.apply {
+                    binding!!.picture.setImageBitmap(result.colorizedImage)
+                    result.errorMessage?.apply {
                         if(this.isNotEmpty()) {
                             Snacky.builder()
                                 .setView(binding!!.root)
@@ -138,7 +139,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                     // Requires a picture file to be set. The original is reloaded from disk to be
                     // saved next to the result.
                     val originalBitmap = ImageUtils.loadOrientedBitmap(requireContext(), pictureLoaderViewModel.pictureFile.value!!)
-                    val colorizedBitmap = c.colorizedImage
+                    val colorizedBitmap = result.colorizedImage
                     context?.let { ctx ->
                         if(ImageUtils.saveTempBitmaps(ctx,originalBitmap, colorizedBitmap, colorizedBitmap)) {
                             activity?.let { parent ->
@@ -157,7 +158,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         colorizationViewModel.cloudJobResult.observe(this,{
             result -> run {
                 if (result != null) {
-                    var returnValue = false
+                    var jobStarted = false
                     if (!result.jobId.isNullOrEmpty()) {
                         if (result.errorMessage.isNullOrEmpty()) {
                             val jobId = result.jobId
@@ -205,7 +206,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
 
                             val user = FirebaseAuth.getInstance().currentUser
                             if (user != null) {
-                                val docRef = FirebaseFirestore.getInstance().collection("users")
+                                val docRef = FirebaseFirestore.getInstance().collection(User.COLLECTION)
                                     .document(user.uid)
                                 // The monthly usage update runs only after the user document has
                                 // been read.
@@ -213,7 +214,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                                     MonthlyUsageUpdater(docRef)
                                 )
                             }
-                            returnValue = true
+                            jobStarted = true
                             Snacky.builder()
                                 .setView(binding!!.root)
                                 .setText(getString(R.string.generating_image_in_cloud))
@@ -225,7 +226,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                     }
                     // Reached when the job id is empty or an error message came back. The recorded
                     // exception carries that message, which may be null.
-                    if (!returnValue) {
+                    if (!jobStarted) {
                         FirebaseCrashlytics.getInstance().recordException(Exception(result.errorMessage))
                         showCloudErrorMessage()
                     }
@@ -340,7 +341,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         val photoFile = File(requireContext().filesDir,"tmp_taken_photo.jpg")
                         val outputUri: Uri?
-                        if(Build.VERSION.SDK_INT > 23) {
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             outputUri = FileProvider.getUriForFile(
                                 requireContext(),
                                 "${BuildConfig.APPLICATION_ID}.provider",
@@ -412,7 +413,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 restorationDialog.setNegativeButton(
                     resources.getString(R.string.no)
                 , ScratchChoiceListener(1, ScratchDialog(this@PictureLoaderFragment)))
-                // The dialog cannot be dismissed, so selectedValue is always set to "1" or "0"
+                // The dialog cannot be dismissed, so withScratch is always set to "1" or "0"
                 // before the run starts.
                 restorationDialog.setCancelable(false)
                 restorationDialog.show()
@@ -509,24 +510,24 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
             onBackPressedCallback.isEnabled = true
             // A missing counter reads as 1, so with an interval above 1 the first run skips the ad
             // (1 rem 3 = 1).
-            val gloCont = (activity?.application as ColorizeMemoriesApplication).preferences.getLong("output_images_generated",1)
-            val neededImages = Firebase.remoteConfig.getLong("color_images_per_ad")
+            val imagesGenerated = (activity?.application as ColorizeMemoriesApplication).preferences.getLong("output_images_generated",1)
+            val imagesPerAd = Firebase.remoteConfig.getLong("color_images_per_ad")
             var showInterstitial = true
             try{
                 // Shows the interstitial only when the stored count is a multiple of the remote
                 // interval. With an interval of 3, counts 3, 6 and 9 show it and 4 does not. A
                 // zero interval makes rem throw, so the ad stays enabled.
-                showInterstitial = gloCont.rem(neededImages) == 0L
+                showInterstitial = imagesGenerated.rem(imagesPerAd) == 0L
             } catch (ex:ArithmeticException) {
                 // A zero interval leaves the interstitial enabled
             }
             // The run is not started in this branch. It is left to the ad listener, which gets
             // this fragment and a one-element array it can update.
             if(showInterstitial && adViewModel.adsHidden.value == false) {
-                var loaded = booleanArrayOf(false)
+                val adShown = booleanArrayOf(false)
                 val ad = InterstitialAd(requireContext()).apply {
                     adUnitId = resources.getString(R.string.admob_interstitial_offline_colorization_exec)
-                    adListener = InterstitialAdListener(this@PictureLoaderFragment,loaded)
+                    adListener = InterstitialAdListener(this@PictureLoaderFragment,adShown)
                 }
                 interstitialAd = ad
                 ad.loadAd(AdRequest.Builder().build())
@@ -557,7 +558,7 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         }
         ColorizeMemoriesApplication.analytics.logEvent(mode,params)
         // Inference work is dispatched on the application's main-thread executor.
-        val inferenceThread = ((activity?.application) as ColorizeMemoriesApplication).executors.mainThread.asCoroutineDispatcher()
+        val inferenceDispatcher = ((activity?.application) as ColorizeMemoriesApplication).executors.mainThread.asCoroutineDispatcher()
         pictureLoaderViewModel.pictureFile.value?.let{ file ->
             val isOffline = pictureLoaderViewModel.isOffline.value!!
             // Every other mode, and online colorization, goes to the cloud path, which needs a
@@ -568,9 +569,9 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                 val size = remoteConfig.getLong("image_size_for_model").toInt()
                 colorizationViewModel.colorizeImage(
                     file.path,
-                    colorizationModelExecutor,
+                    modelLoader,
                     size,
-                    inferenceThread
+                    inferenceDispatcher
                 )
             } else {
                 val parent = activity
@@ -584,8 +585,8 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
 
                                 // The monthly image check gets the user document before the cloud
                                 // job is started.
-                                FirebaseFirestore.getInstance().collection("users").document(user.uid).get()
-                                    .addOnCompleteListener(MonthlyImagesCheckListener(user,parent,file,this,inferenceThread))
+                                FirebaseFirestore.getInstance().collection(User.COLLECTION).document(user.uid).get()
+                                    .addOnCompleteListener(MonthlyImagesCheckListener(user,parent,file,this,inferenceDispatcher))
                             } else {
                                 hideAdOverlay()
                             }
@@ -630,13 +631,13 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
 
     fun showPicture(){
         val destinationFile = File(requireContext().filesDir,"tmp_image.jpg")
-        var predestinationFile:Any? = null
+        var currentPicture:Any? = null
         // The current picture is reused only when tmp_image.jpg exists and the view model's file
         // still exists. Otherwise the sample photos are set up instead.
         if(destinationFile.isFile && pictureLoaderViewModel.pictureFile.value != null && pictureLoaderViewModel.pictureFile.value!!.isFile ){
-            predestinationFile = pictureLoaderViewModel.pictureFile.value
+            currentPicture = pictureLoaderViewModel.pictureFile.value
         }
-        if(predestinationFile == null) {
+        if(currentPicture == null) {
             try {
                 saveTempImage()
             } catch (ex: FileNotFoundException) {
@@ -649,17 +650,16 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         // Glide refuses loads for a destroyed activity, so loading goes ahead only while the
         // activity is alive or the context is not an activity.
         if (context != null && (context is Activity && !context.isDestroyed && !context.isFinishing || context !is Activity)) {
-            // Activity is still valid, do main-thread stuff here
-            if (predestinationFile != null) {
+            if (currentPicture != null) {
                 if (binding != null) {
                     GlideApp.with(context)
-                        .asBitmap().load(predestinationFile).skipMemoryCache(true)
+                        .asBitmap().load(currentPicture).skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE).into(binding!!.picture)
                     val file = pictureLoaderViewModel.pictureFile.value
                     if (file != null) {
                         // The background is a blurred copy scaled to 256 px.
                         // BlurTransformation(25, 3) blurs with radius 25 after downsampling by 3,
-                        // so roughly 85 px are blurred.
+                        // so roughly 75 px are blurred.
                         GlideApp.with(context).asBitmap().load(file).override(256)
                             .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3))).into(binding!!.pictureBg)
                     }
@@ -681,12 +681,12 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
         // already on disk is not copied again.
         if(!inputFile.isFile){
             val tmpFileNames = listOf("tmp_colorization_image.jpg","tmp_restoration_image.jpg","tmp_resolution_image.jpg")
-            val rawFiles = listOf(R.drawable.initial_photo_colorization,R.drawable.initial_photo_restoration,R.drawable.initial_photo_resolution)
+            val sampleDrawables = listOf(R.drawable.initial_photo_colorization,R.drawable.initial_photo_restoration,R.drawable.initial_photo_resolution)
             // minOf keeps the loop inside both lists if their lengths ever differ.
-            for(i in 0 until minOf(tmpFileNames.size, rawFiles.size) ){
+            for(i in 0 until minOf(tmpFileNames.size, sampleDrawables.size) ){
                 val fileRef = File(requireContext().filesDir,tmpFileNames[i])
                 if(!fileRef.isFile){
-                    requireContext().resources.openRawResource(rawFiles[i]).use {
+                    requireContext().resources.openRawResource(sampleDrawables[i]).use {
                             rfInput -> run {
                         FileOutputStream(fileRef).use{
                             val buffer = ByteArray(4096)
@@ -763,7 +763,6 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
                         FileOutputStream(file).use { out ->
                             bitmapImg.compress(Bitmap.CompressFormat.JPEG, 95, out)
                             out.flush()
-                            out.close()
                         }
                         // The crop result comes back as UCrop.REQUEST_CROP, and that branch sets
                         // and shows the picture.
@@ -928,8 +927,6 @@ class PictureLoaderFragment :Fragment(R.layout.fragment_picture_loader) {
     }
 
     companion object {
-        const val DEFAULT_INDEX = 0
-
         @JvmStatic
         fun newInstance(mode: String): PictureLoaderFragment {
             val fragment = PictureLoaderFragment()

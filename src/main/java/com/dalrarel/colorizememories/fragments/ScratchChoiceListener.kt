@@ -9,11 +9,11 @@ class ScratchChoiceListener(private val choice: Int, private val dialog: Scratch
         // nothing and never starts loading.
         when (choice) {
             0 -> {
-                dialog.fragment.selectedValue = "1"
+                dialog.fragment.withScratch = "1"
                 dialog.fragment.handleRunClick()
             }
             1 -> {
-                dialog.fragment.selectedValue = "0"
+                dialog.fragment.withScratch = "0"
                 dialog.fragment.handleRunClick()
             }
         }
