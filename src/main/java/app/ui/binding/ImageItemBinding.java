@@ -53,7 +53,7 @@ public abstract class ImageItemBinding extends ViewDataBinding {
         return mImageItem;
     }
 
-    public abstract void setImageItem(CloudImage image);
+    public abstract void setImageItem(CloudImage imageItem);
 
 
     /**

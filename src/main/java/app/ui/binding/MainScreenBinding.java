@@ -109,7 +109,7 @@ public abstract class MainScreenBinding extends ViewDataBinding {
         return mMainScreenState;
     }
 
-    public abstract void setMainScreenState(PictureLoaderViewModel imageScale);
+    public abstract void setMainScreenState(PictureLoaderViewModel mainScreenState);
 
 
     /**

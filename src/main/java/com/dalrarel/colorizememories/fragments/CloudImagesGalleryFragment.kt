@@ -87,8 +87,8 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                     // Removal reads adapter.selectedItems, so it must run before the selection is
                     // cleared below.
                     cloudImages.value!!.let { listItems ->
-                        for (l in adapter.selectedItems) {
-                            listItems.remove(l)
+                        for (selected in adapter.selectedItems) {
+                            listItems.remove(selected)
                         }
                     }
                     adapter.selectionMode = false
@@ -157,7 +157,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
      * Does nothing on click; the dialog still dismisses itself when the button is pressed.
      */
     private object NoOpDialogClickListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
 
         }
 
@@ -191,7 +191,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
             ColorStateList.valueOf(requireContext().getColor(actionTintColor))
 
         this.binding!!.cloudImagesList.adapter =
-            CloudImageGalleryAdapter(mode, onClickListener = CloudImageGalleryAdapter.ItemClickListener { colorizedImageEntry ->
+            CloudImageGalleryAdapter(mode, onClickListener = CloudImageGalleryAdapter.ItemClickListener { cloudImage ->
                 val show =
                     context != null && (context !is Activity || !((context as Activity).isDestroyed || (context as Activity).isFinishing))
                 if (!show) {
@@ -201,18 +201,18 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                     val srcInput: String?
                     val srcOutput: String?
                     if (mode == "colorization")
-                        (colorizedImageEntry as ColorizedImage).let { colorizedImage ->
+                        (cloudImage as ColorizedImage).let { colorizedImage ->
                             if (colorizedImage.srcColor.isNullOrEmpty()) {
-                                srcInput = colorizedImageEntry.srcInput
-                                srcOutput = colorizedImageEntry.srcOutput
+                                srcInput = cloudImage.srcInput
+                                srcOutput = cloudImage.srcOutput
                             } else {
                                 srcInput = colorizedImage.srcGrey
                                 srcOutput = colorizedImage.srcColor
                             }
                         }
                     else {
-                        srcInput = colorizedImageEntry.srcInput
-                        srcOutput = colorizedImageEntry.srcOutput
+                        srcInput = cloudImage.srcInput
+                        srcOutput = cloudImage.srcOutput
                     }
                     // An empty output means the result is not generated yet, so there is nothing
                     // to open.
@@ -236,7 +236,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                                     context = context,
                                     urlRef = Ref.ObjectRef<String>().also { it.element = srcOutput },
                                     fragment = this@CloudImagesGalleryFragment,
-                                    cloudImage = colorizedImageEntry
+                                    cloudImage = cloudImage
                                 )
                             )
                     }
@@ -259,7 +259,7 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                         context.getString(android.R.string.ok)
                     ) { _, _ ->
                         val adapter =
-                            (this@CloudImagesGalleryFragment).binding!!.cloudImagesList.adapter
+                            binding!!.cloudImagesList.adapter
                                 ?: return@setPositiveButton
                         adapter as CloudImageGalleryAdapter
                         val images = adapter.selectedItems
@@ -351,13 +351,13 @@ class CloudImagesGalleryFragment : Fragment(R.layout.fragment_cloud_images_galle
                     if (task.isSuccessful) {
                         val value = task.result
                         if (value != null) {
-                            val resolutionUpdates: ArrayList<CloudImage> = arrayListOf()
+                            val images: ArrayList<CloudImage> = arrayListOf()
                             value.documents.forEach { row ->
                                 row.toObject(typeClass as Class<*>)?.let {
-                                    resolutionUpdates.add(it as CloudImage)
+                                    images.add(it as CloudImage)
                                 }
                             }
-                            cloudImages.value = resolutionUpdates
+                            cloudImages.value = images
                         }
                     } else {
                         // A failed query shows the empty-list state instead of keeping old items.

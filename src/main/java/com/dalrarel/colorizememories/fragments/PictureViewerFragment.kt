@@ -166,7 +166,6 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             }
         }
 
-        val context = getContext()
         if (ImageUtils.isContextAlive(context)) {
             context?.let {
                 inputBitmap = ImageUtils.loadOrientedBitmap(it, File(it.filesDir, "tmp_input.jpg"))
@@ -204,8 +203,8 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 if (adViewModel.adsHidden.value == true) {
                     shareImage(watermark = false)
                 } else {
-                    // The overlay goes up before the ad starts loading. Every load and close
-                    // callback takes it down again.
+                    // The overlay goes up before the ad starts loading. The reward, close and
+                    // load-failure callbacks take it down again.
                     showAdOverlay()
                     rewardedAd = RewardedAd(
                         requireContext(),
@@ -412,8 +411,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             (activity?.application as ColorizeMemoriesApplication).preferences
         // The tour runs only while this flag is unset. prefs is handed to the listener.
         if (!prefs.getBoolean("showcase_colorized_intro_109", false)) {
-            val activity = requireActivity()
-            TapTargetSequence(activity)
+            TapTargetSequence(requireActivity())
                 .targets(
                     TapTarget.forView(
                         binding!!.watermarkButton,
@@ -443,7 +441,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
         editedBitmap?.run {
             // The watermark is applied to a derived bitmap only when requested. Otherwise
             // editedBitmap is compressed as is.
-            val resizedBitmap = if (watermark) {
+            val bitmapToShare = if (watermark) {
                 this.applyWatermark(
                     watermarkText = resources.getString(R.string.app_name)
                 )
@@ -453,7 +451,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
 
             // JPEG quality is 95 out of 100.
             FileOutputStream(tmpShareFile).use { out ->
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)
+                bitmapToShare.compress(Bitmap.CompressFormat.JPEG, 95, out)
                 out.flush()
             }
         }
@@ -479,11 +477,11 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             share.type = mimeType
             share.action = Intent.ACTION_SEND
             share.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            val sendIntent = Intent.createChooser(share, getString(R.string.share_hint))
+            val chooserIntent = Intent.createChooser(share, getString(R.string.share_hint))
             // Besides the read flag on the intent, every package that resolves the chooser gets an
             // explicit read and write grant on the URI.
             val resInfoList: List<ResolveInfo> =
-                requireContext().packageManager.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY)
+                requireContext().packageManager.queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY)
             for (resolveInfo in resInfoList) {
                 val packageName = resolveInfo.activityInfo.packageName
                 requireContext().grantUriPermission(
@@ -492,7 +490,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 )
             }
-            startActivity(sendIntent)
+            startActivity(chooserIntent)
         }
         // This must stay before requestReview, which reads the updated count.
         incrementSharedCount()
@@ -586,7 +584,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
             Locale.US
         ).format(System.currentTimeMillis()) + "-output.jpg"
         editedBitmap?.run {
-            val modifiedBitmap = if (watermark) {
+            val bitmapToSave = if (watermark) {
                 applyWatermark(
                     watermarkText = resources.getString(R.string.app_name)
                 )
@@ -617,7 +615,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 )?.also { uri ->
                     resolver.openOutputStream(uri)?.also { outputStream ->
                         outputStream.use {
-                            modifiedBitmap.compress(
+                            bitmapToSave.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 95,
                                 it
@@ -636,7 +634,7 @@ class PictureViewerFragment : Fragment(R.layout.fragment_picture_viewer) {
                 context?.let { cxt ->
                     val listener = ImageSaveListener(
                         cxt,
-                        modifiedBitmap,
+                        bitmapToSave,
                         this@PictureViewerFragment,
                         watermark,
                         filename

@@ -64,8 +64,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
         // This cast cannot fail: the null branch keeps the inflated root, and the other branch has
         // already rejected anything that is not a PreferenceScreen.
-        val newRoot = preferenceScreen as PreferenceScreen
-        this.preferenceScreen = newRoot
+        this.preferenceScreen = preferenceScreen as PreferenceScreen
         // Each lookup below runs against the screen just set. A key absent from a sub-screen root
         // is skipped and gets no handler.
         val sharePreference = findPreference<Preference>("share")
@@ -313,14 +312,4 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     }
 
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-    }
-
-    companion object {
-        @JvmField
-        val defaultValue = 0
-    }
 }

@@ -12,7 +12,6 @@ import androidx.fragment.app.activityViewModels
 import com.android.billingclient.api.BillingClient
 import app.ui.binding.PurchaseBinding
 import app.viewmodel.AdViewModel
-import app.viewmodel.AuthViewModel
 import app.viewmodel.BillingViewModel
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -38,7 +37,6 @@ class SubscriptionFragment : Fragment(R.layout.fragment_subscription) {
 
   private val skuViewModel: AdViewModel by activityViewModels()
   private val purchaseViewModel: BillingViewModel by activityViewModels()
-  private val sharedViewModel: AuthViewModel by activityViewModels()
   private lateinit var signInClient: GoogleSignInClient
 
   /**
@@ -83,12 +81,12 @@ class SubscriptionFragment : Fragment(R.layout.fragment_subscription) {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    val siginOptions =
+    val signInOptions =
       GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         .requestIdToken(getString(R.string.default_web_client_id))
         .build()
 
-    signInClient = GoogleSignIn.getClient(requireActivity(), siginOptions)
+    signInClient = GoogleSignIn.getClient(requireActivity(), signInOptions)
     // The SKU string here must match the one read in onViewCreated.
     skuViewModel.getOffersForSale()
       .observe(this) {
