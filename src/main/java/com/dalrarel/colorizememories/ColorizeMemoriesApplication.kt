@@ -26,7 +26,6 @@ import androidx.room.Room
 
 import java.io.IOException
 
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
@@ -37,7 +36,7 @@ class ColorizeMemoriesApplication : Application() {
 
     val executors: AppExecutors
 
-    private val gCallableFunctions: CallableFunctions
+    private val callableFunctions: CallableFunctions
         get() {
             // INSTANCE is read again inside the lock, so two threads that both pass the first null
             // check still build only one object.
@@ -51,10 +50,10 @@ class ColorizeMemoriesApplication : Application() {
         get() {
             // Resolved before taking the MemoryRepository lock, so no thread holds that lock while
             // waiting on the CallableFunctions one.
-            val callableFunctions = gCallableFunctions
+            val functions = callableFunctions
             return MemoryRepository.getInstance(
                         executors.workerPool,
-                        callableFunctions
+                        functions
                     )
         }
 
@@ -65,11 +64,10 @@ class ColorizeMemoriesApplication : Application() {
 
     val preferences: SharedPreferences
         get() {
-            val sp = applicationContext.getSharedPreferences(
+            return applicationContext.getSharedPreferences(
                 "main_preferences",
                 Context.MODE_PRIVATE
             )
-            return sp
         }
 
     val repository: PurchaseViewModel
@@ -77,7 +75,7 @@ class ColorizeMemoriesApplication : Application() {
             // Every dependency is built or fetched before the PurchaseViewModel lock, so each call
             // runs these lookups even after the view model exists, and no two locks are ever held
             // at once.
-            val firestoreDataSource = LoadingState.getInstance()
+            val loadingState = LoadingState.getInstance()
             val database = AppDatabase.instance ?: synchronized(AppDatabase) {
                 AppDatabase.instance ?: run {
                     val databaseBuilder = Room.databaseBuilder(
@@ -97,7 +95,7 @@ class ColorizeMemoriesApplication : Application() {
             val memoryRepository = webDataSource
             val lifecycle = billingClientLifecycle
             return PurchaseViewModel.getInstance(
-                        firestoreDataSource,
+                        loadingState,
                         localDataSource,
                         memoryRepository, lifecycle
                     )
@@ -127,11 +125,7 @@ class ColorizeMemoriesApplication : Application() {
 
         val remoteConfig = Firebase.remoteConfig
         // Minimum fetch interval of one hour
-        val settingsInit: FirebaseRemoteConfigSettings.Builder.() -> Unit = { setMinimumFetchIntervalInSeconds(3600L) }
-        val settingsBuilder = FirebaseRemoteConfigSettings.Builder()
-        settingsBuilder.settingsInit()
-        val configSettings = settingsBuilder.build()
-        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build())
 
         // Reads the key/value entries of the remote config defaults XML
         val context = applicationContext
@@ -192,12 +186,9 @@ class ColorizeMemoriesApplication : Application() {
             Log.e("FirebaseRemoteConfig", "Encountered an error while parsing the defaults XML file.", e)
         }
 
-        val defaultsContainer = try {
-            val emptyJsonArray = JSONArray()
-            val emptyJsonObject = JSONObject()
+        try {
             // The map holds only strings, so every default goes in as a JSON string value.
-            val configsJson = JSONObject(defaults as Map<*, *>)
-            configsJson
+            JSONObject(defaults)
         } catch (e: JSONException) {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
             remoteConfig.fetchAndActivate()
